@@ -1,0 +1,26 @@
+package com.dallavex.android.request;
+
+import com.dallavex.android.api.Response;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class GetQiNiuTokenRequest extends BaseRequest<GetQiNiuTokenRequest.OnFinishedListener> {
+
+    public GetQiNiuTokenRequest() {
+        super("/api/v1/qiniu_token", 0);
+    }
+
+    @Override
+    public void onRequestSuccess(Response response) throws JSONException {
+        JSONObject object = new JSONObject(response.getBody());
+        // optString returns an empty string, not null, when upload_token is absent, so the
+        // listener always receives a String.
+        String token = object.optString("upload_token");
+        mListener.onSuccess(response, token);
+    }
+
+    public interface OnFinishedListener extends BaseRequest.OnFinishedListener {
+        void onSuccess(Response response, String token);
+    }
+}

@@ -1,0 +1,31 @@
+package com.dallavex.android.request;
+
+import com.dallavex.android.api.Response;
+import com.dallavex.android.api.User;
+import com.dallavex.android.builder.BuilderUnit;
+import com.dallavex.android.builder.UserBuilder;
+
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+public class GetStarsRequest extends BaseRequest<GetStarsRequest.OnFinishedListener> {
+
+    public GetStarsRequest() {
+        super("/api/v1/stars", 0);
+    }
+
+    @Override
+    public void onRequestSuccess(Response response) throws JSONException {
+        // The response is a bare JSON array with no paging. A non-array body throws JSONException
+        // before onSuccess.
+        JSONArray array = new JSONArray(response.getBody());
+        List<User> users = BuilderUnit.build(UserBuilder.class, array);
+        mListener.onSuccess(response, users);
+    }
+
+    public interface OnFinishedListener extends BaseRequest.OnFinishedListener {
+        void onSuccess(Response response, List<User> users);
+    }
+}

@@ -1,0 +1,30 @@
+package com.dallavex.android.request;
+
+import com.dallavex.android.api.Response;
+import com.dallavex.android.api.Session;
+import com.dallavex.android.base.BaseApplication;
+
+import org.json.JSONException;
+
+public class SignOutRequest extends BaseRequest<SignOutRequest.OnFinishedListener> {
+
+    public interface OnFinishedListener extends BaseRequest.OnFinishedListener {
+        public void onSuccess(Response response);
+    }
+
+    public SignOutRequest() {
+        super("/api/v1/sign_out", 1);
+    }
+
+    @Override
+    public void onRequestSuccess(Response response) throws JSONException {
+        // Messaging logs out while the old session is still stored. An empty Session, not null,
+        // then replaces it.
+        BaseApplication.getMessageManager().logout();
+        BaseApplication.getConfigManager().setSession(new Session());
+        BaseApplication.getConfigManager().setLogined(false);
+        BaseApplication.getHttpManager().removeDefaultHeaders();
+        // The listener runs last, once the session, flag and headers are cleared.
+        mListener.onSuccess(response);
+    }
+}
