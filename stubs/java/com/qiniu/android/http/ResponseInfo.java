@@ -1,0 +1,26 @@
+/* Stand-in for the Qiniu cloud storage SDK: uploads into a local bucket folder, written from this app's callers. */
+package com.qiniu.android.http;
+
+/**
+ * Outcome of an upload: status 200 means stored.
+ */
+public class ResponseInfo {
+
+    private final int mStatusCode;
+
+    private final String mError;
+
+    public ResponseInfo(int statusCode, String error) {
+        mStatusCode = statusCode;
+        mError = error;
+    }
+
+    public boolean isOK() {
+        return mStatusCode == 200;
+    }
+
+    @Override
+    public String toString() {
+        return "ResponseInfo{status=" + mStatusCode + ", error=" + mError + "}";
+    }
+}

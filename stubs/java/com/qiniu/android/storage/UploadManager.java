@@ -1,0 +1,77 @@
+/* Stand-in for the Qiniu cloud storage SDK: uploads into a local bucket folder, written from this app's callers. */
+package com.qiniu.android.storage;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.qiniu.android.http.ResponseInfo;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * Stores files in a local bucket folder: the System property "qiniu.bucket", by default
+ * "target/qiniu-bucket". Nothing goes over the network.
+ */
+public class UploadManager {
+
+    /**
+     * Copies the file to the bucket under its key (a key like "app/x.jpg" makes a sub folder),
+     * then reports to the handler on the main thread. An empty token (401) or a file that cannot
+     * be read or written (-1) is reported as a failure. The options are not read.
+     */
+    public void put(String filePath, final String key, String token,
+            final UpCompletionHandler handler, Object options) {
+        ResponseInfo info;
+        JSONObject response = null;
+        if (token == null || token.length() == 0) {
+            info = new ResponseInfo(401, "no upload token");
+        } else {
+            try {
+                File target = new File(System.getProperty("qiniu.bucket", "target/qiniu-bucket"), key);
+                target.getParentFile().mkdirs();
+                copy(new File(filePath), target);
+                response = new JSONObject().put("key", key);
+                info = new ResponseInfo(200, null);
+            } catch (IOException e) {
+                info = new ResponseInfo(-1, e.toString());
+            } catch (JSONException e) {
+                info = new ResponseInfo(-1, e.toString());
+            }
+        }
+        final ResponseInfo result = info;
+        final JSONObject body = response;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+
+            @Override
+            public void run() {
+                handler.complete(key, result, body);
+            }
+        });
+    }
+
+    private static void copy(File source, File target) throws IOException {
+        InputStream in = new FileInputStream(source);
+        try {
+            OutputStream out = new FileOutputStream(target);
+            try {
+                byte[] buffer = new byte[8192];
+                int count;
+                while ((count = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, count);
+                }
+            } finally {
+                out.close();
+            }
+        } finally {
+            in.close();
+        }
+    }
+}
