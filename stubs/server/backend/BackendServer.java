@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintWriter;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -37,8 +38,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The app's backend on 127.0.0.1:80: every path the app's requests send, answered as
- * {success, message, response} over the seed data in stubs/seed.json, kept in memory.
+ * The app's backend on port 80 of the address that stubs/hosts gives backend.example: every path
+ * the app's requests send, answered as {success, message, response} over the seed data in stubs/seed.json, kept in memory.
  */
 public class BackendServer implements HttpHandler {
 
@@ -83,7 +84,7 @@ public class BackendServer implements HttpHandler {
         try {
             String dir = System.getProperty("stubs.dir", "stubs");
             String seed = new String(Files.readAllBytes(Paths.get(dir, "seed.json")), StandardCharsets.UTF_8);
-            final HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+            final HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("backend.example"), 80), 0);
             server.createContext("/", new BackendServer(new JSONObject(seed)));
             // Started from a daemon thread, so the dispatcher thread is a daemon too and never
             // keeps the JVM alive.
