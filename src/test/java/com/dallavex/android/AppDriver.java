@@ -10,6 +10,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dallavex.android.activity.SplashActivity;
+import com.dallavex.android.api.Response;
+import com.dallavex.android.api.Session;
+import com.dallavex.android.base.BaseApplication;
+import com.dallavex.android.request.SignInRequest;
 
 import org.robolectric.Robolectric;
 
@@ -82,6 +86,25 @@ public final class AppDriver {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Signs in through the app's own request, as LoginActivity does, and waits for the session. */
+    public static void signIn(String login, String password) {
+        SignInRequest request = new SignInRequest();
+        request.setLogin(login);
+        request.setPassword(password);
+        request.setListener(new SignInRequest.OnFinishedListener() {
+            @Override
+            public void onSuccess(Response response, Session session) {
+            }
+
+            @Override
+            public void onFailure(Response response) {
+                throw new AssertionError(response.getMessage());
+            }
+        });
+        request.send(BaseApplication.getInstance());
+        idleUntil(() -> BaseApplication.getConfigManager().isLogined());
     }
 
     /** The launch: the splash, its 3 s, then the activity it starts. */
