@@ -11,8 +11,8 @@ import com.dallavex.android.request.SignOutRequest;
 import com.dallavex.android.util.AppUtils;
 
 /**
- * Settings of the signed-in user: own profile, password change and sign out. The Profile tab only
- * opens it while signed in.
+ * Settings of the signed-in user: own profile, password change and sign out, opened from the
+ * Profile tab's menu.
  */
 public class SettingActivity extends BaseActivity {
 
