@@ -286,7 +286,8 @@ public class BackendServer implements HttpHandler {
                     throw new Failure("图书不存在");
                 }
                 JSONObject detail = pick(book, "id", "name", "cover", "author", "body", "publisher", "published_date");
-                detail.put("data_url", "http://backend.example/files/books/" + book.getInt("id") + ".pdf");
+                // A seed data_url (e.g. a withdrawn file) stands in place of the served one.
+                detail.put("data_url", book.optString("data_url", "http://backend.example/files/books/" + book.getInt("id") + ".pdf"));
                 return answer(true, "", detail);
             } else if (get && (m = match("/api/v1/departments/(\\d+)(/members)?", path)) != null) {
                 return department(Integer.parseInt(m.group(1)), m.group(2) != null);

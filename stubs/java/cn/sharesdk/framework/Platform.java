@@ -13,6 +13,8 @@ public class Platform {
 
     public static final int ACTION_SHARE = 1;
 
+    private static String sLastShare;
+
     private final String mName;
 
     private PlatformActionListener mPlatformActionListener;
@@ -29,7 +31,15 @@ public class Platform {
         mPlatformActionListener = listener;
     }
 
+    /**
+     * The last share: the platform's name, then its params, as "Wechat {title=..., url=...}".
+     */
+    public static String getLastShare() {
+        return sLastShare;
+    }
+
     public void share(ShareParams params) {
+        sLastShare = mName + " " + new java.util.TreeMap<String, Object>(params.mParams);
         if (mPlatformActionListener != null) {
             mPlatformActionListener.onComplete(this, ACTION_SHARE, new HashMap<String, Object>());
         }
