@@ -246,11 +246,11 @@ public class PartyJobsTest {
         Activity members = AppDriver.next(detail);
         ListView memberList = (ListView) members.findViewById(R.id.list_view);
         AppDriver.idleUntil(() -> memberList.getAdapter().getCount() == 2 + 1);
-        assertTrue(AppDriver.screen(members).contains("陈静"));
-        memberList.performItemClick(memberList.getChildAt(1), 1, 1);
+        assertTrue(AppDriver.screen(members).contains("张伟"));
+        memberList.performItemClick(memberList.getChildAt(0), 0, 0);
         Activity user = AppDriver.next(members);
-        assertEquals("u1005", user.getIntent().getStringExtra("id"));
-        AppDriver.idleUntil(() -> AppDriver.screen(user).contains("新党员，正在认真学习。"));
+        assertEquals("u1001", user.getIntent().getStringExtra("id"));
+        AppDriver.idleUntil(() -> AppDriver.screen(user).contains("城关社区党支部书记，热心社区服务。"));
 
         list.performItemClick(list.getChildAt(2), 2, 1);
         DepartmentPhotoActivity photos = (DepartmentPhotoActivity) AppDriver.next(detail);

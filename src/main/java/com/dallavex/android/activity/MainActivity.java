@@ -82,18 +82,21 @@ public class MainActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        // All five fragments are added at once and then only shown or hidden, so each keeps its
-        // state, and Home is listening for UPDATE_GLOBAL whichever tab opens first. After a
+        // Home is added at once, so it is listening for UPDATE_GLOBAL whichever tab opens first;
+        // the other tabs are added when first shown, so their lists load (and count as read)
+        // only then. Every tab is then only shown or hidden, so each keeps its state. After a
         // restart the FragmentManager has them back under their tags.
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         for (int i = 0; i < mFragments.length; i++) {
             mFragments[i] = fragmentManager.findFragmentByTag(getTag(i));
-            if (mFragments[i] == null) {
+            if (mFragments[i] == null && i == 0) {
                 mFragments[i] = createFragment(i);
                 transaction.add(R.id.layout_container, mFragments[i], getTag(i));
             }
-            transaction.hide(mFragments[i]);
+            if (mFragments[i] != null) {
+                transaction.hide(mFragments[i]);
+            }
         }
         transaction.commit();
         fragmentManager.executePendingTransactions();
@@ -178,7 +181,12 @@ public class MainActivity extends BaseActivity {
         if (mCurrentIndex >= 0) {
             transaction.hide(mFragments[mCurrentIndex]);
         }
-        transaction.show(mFragments[index]);
+        if (mFragments[index] == null) {
+            mFragments[index] = createFragment(index);
+            transaction.add(R.id.layout_container, mFragments[index], getTag(index));
+        } else {
+            transaction.show(mFragments[index]);
+        }
         transaction.commit();
         mCurrentIndex = index;
         getSupportActionBar().setTitle(TAB_TITLES[index]);
