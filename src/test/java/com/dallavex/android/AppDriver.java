@@ -18,6 +18,7 @@ import com.dallavex.android.request.SignInRequest;
 import org.robolectric.Robolectric;
 
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -90,12 +91,14 @@ public final class AppDriver {
 
     /** Signs in through the app's own request, as LoginActivity does, and waits for the session. */
     public static void signIn(String login, String password) {
+        AtomicBoolean signedIn = new AtomicBoolean();
         SignInRequest request = new SignInRequest();
         request.setLogin(login);
         request.setPassword(password);
         request.setListener(new SignInRequest.OnFinishedListener() {
             @Override
             public void onSuccess(Response response, Session session) {
+                signedIn.set(true);
             }
 
             @Override
@@ -104,7 +107,7 @@ public final class AppDriver {
             }
         });
         request.send(BaseApplication.getInstance());
-        idleUntil(() -> BaseApplication.getConfigManager().isLogined());
+        idleUntil(signedIn::get);
     }
 
     /** The launch: the splash, its 3 s, then the activity it starts. */
