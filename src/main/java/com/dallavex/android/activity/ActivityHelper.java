@@ -12,7 +12,6 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.dallavex.android.R;
-import com.dallavex.android.base.BaseApplication;
 import com.dallavex.android.constant.TargetType;
 import com.dallavex.android.util.AppUtils;
 
@@ -52,12 +51,13 @@ public final class ActivityHelper {
     }
 
     /**
-     * Opens what a push names in its extras, e.g. {"target_type":"Status","target_id":12} opens
-     * that status. Unknown targets and extras that are not JSON open nothing. Without a live
-     * screen the application starts it in a new task.
+     * Opens what a push names in its extras from the given screen, e.g.
+     * {"target_type":"Status","target_id":12} opens that status. Unknown targets and extras that
+     * are not JSON open nothing. Without a live screen nothing opens here: the splash that
+     * PushBroadcastReceiver starts hands the extras on once MainActivity is started.
      */
     public static void skipPush(Activity activity, String extras) {
-        if (TextUtils.isEmpty(extras)) {
+        if (activity == null || TextUtils.isEmpty(extras)) {
             return;
         }
         try {
@@ -65,13 +65,9 @@ public final class ActivityHelper {
             String targetType = jsonObject.optString("target_type");
             int targetId = jsonObject.optInt("target_id");
             if (TargetType.STATUS.equals(targetType)) {
-                Context context = activity != null ? activity : BaseApplication.getInstance();
-                Intent intent = new Intent(context, StatusDetailActivity.class);
+                Intent intent = new Intent(activity, StatusDetailActivity.class);
                 intent.putExtra("id", targetId);
-                if (activity == null) {
-                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                }
-                context.startActivity(intent);
+                activity.startActivity(intent);
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -63,5 +63,7 @@ public class SplashActivity extends BaseActivity {
     private void startNextActivity() {
         final Intent intent = new Intent(this, MainActivity.class);
         startActivity(intent);
+        // An opened push started this screen with its extras; what it names opens over MainActivity.
+        ActivityHelper.skipPush(this, getIntent().getStringExtra("notification"));
     }
 }
