@@ -52,10 +52,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
@@ -74,7 +70,7 @@ public class AccountJobsTest {
 
     @Test
     public void signInFromProfileTab() throws Exception {
-        MainActivity main = profileTab();
+        MainActivity main = AppDriver.profileTab();
         assertTrue(AppDriver.screen(main).contains("点击登录"));
         main.findViewById(R.id.btn_user).performClick();
         LoginActivity login = (LoginActivity) AppDriver.next(main);
@@ -128,8 +124,8 @@ public class AccountJobsTest {
     public void signOutFromSettings() throws Exception {
         AppDriver.signIn("13800000003", "wang1234");
         String token = BaseApplication.getConfigManager().getSession().getAuthenticationToken();
-        assertTrue(get("/api/v1/user/raw", token, "u1003").getBoolean("success"));
-        MainActivity main = profileTab();
+        assertTrue(AppDriver.backend("GET", "/api/v1/user/raw", null, token, "u1003").getBoolean("success"));
+        MainActivity main = AppDriver.profileTab();
         assertTrue(AppDriver.screen(main).contains("王强"));
 
         shadowOf(main).clickMenuItem(R.id.btn_setting);
@@ -142,7 +138,7 @@ public class AccountJobsTest {
         assertNull(BaseApplication.getConfigManager().getSession().getUid());
         assertNull(GotyeAPI.getInstance().getLoginUser());
         // The server ended the token, and the app sends no headers any more.
-        assertFalse(get("/api/v1/user/raw", token, "u1003").getBoolean("success"));
+        assertFalse(AppDriver.backend("GET", "/api/v1/user/raw", null, token, "u1003").getBoolean("success"));
         AppDriver.start(UserInfoActivity.class);
         AppDriver.idleUntil(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
 
@@ -155,7 +151,7 @@ public class AccountJobsTest {
     @Test
     @Config(instrumentedPackages = "com.dallavex.android.activity")
     public void resetThenChangePassword() throws Exception {
-        MainActivity main = profileTab();
+        MainActivity main = AppDriver.profileTab();
         main.findViewById(R.id.btn_user).performClick();
         LoginActivity login = (LoginActivity) AppDriver.next(main);
         login.findViewById(R.id.btn_forget_password).performClick();
@@ -230,16 +226,16 @@ public class AccountJobsTest {
         update.findViewById(R.id.btn_confirm).performClick();
         AppDriver.idleUntil(update::isFinishing);
         assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
-        assertTrue(post("/api/v1/sign_in", "{\"user\":{\"login\":\"13800000004\",\"password\":\"liu77777\"}}")
-                .getBoolean("success"));
-        assertFalse(post("/api/v1/sign_in", "{\"user\":{\"login\":\"13800000004\",\"password\":\"liu54321\"}}")
-                .getBoolean("success"));
+        assertTrue(AppDriver.backend("POST", "/api/v1/sign_in",
+                "{\"user\":{\"login\":\"13800000004\",\"password\":\"liu77777\"}}", null, null).getBoolean("success"));
+        assertFalse(AppDriver.backend("POST", "/api/v1/sign_in",
+                "{\"user\":{\"login\":\"13800000004\",\"password\":\"liu54321\"}}", null, null).getBoolean("success"));
     }
 
     @Test
     public void editOwnProfile() throws Exception {
         AppDriver.signIn("13800000005", "chen1234");
-        MainActivity main = profileTab();
+        MainActivity main = AppDriver.profileTab();
         shadowOf(main).clickMenuItem(R.id.btn_setting);
         SettingActivity setting = (SettingActivity) AppDriver.next(main);
         setting.findViewById(R.id.btn_user_info).performClick();
@@ -276,7 +272,7 @@ public class AccountJobsTest {
         shadowOf(info).clickMenuItem(R.id.btn_save);
         AppDriver.idleUntil(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
 
-        JSONObject user = get("/api/v1/users/u1005", null, null).getJSONObject("response");
+        JSONObject user = AppDriver.backend("GET", "/api/v1/users/u1005", null, null, null).getJSONObject("response");
         assertEquals("陈静怡", user.getString("name"));
         assertEquals("male", user.getString("gender"));
         assertEquals("社区志愿者。", user.getString("bio"));
@@ -302,7 +298,7 @@ public class AccountJobsTest {
 
     @Test
     public void profileTabEntries() throws Exception {
-        MainActivity main = profileTab();
+        MainActivity main = AppDriver.profileTab();
         for (int id : new int[] { R.id.btn_user, R.id.btn_department, R.id.btn_group_jiguan,
                 R.id.btn_group_juming, R.id.btn_group_liangxin, R.id.btn_group_jiedao }) {
             main.findViewById(id).performClick();
@@ -320,7 +316,7 @@ public class AccountJobsTest {
         main.findViewById(R.id.btn_department).performClick();
         DepartmentDetailActivity department = (DepartmentDetailActivity) AppDriver.next(main);
         assertEquals(3, department.getIntent().getIntExtra("id", 0));
-        String name = get("/api/v1/departments/3", null, null).getJSONObject("response").getString("name");
+        String name = AppDriver.backend("GET", "/api/v1/departments/3", null, null, null).getJSONObject("response").getString("name");
         AppDriver.idleUntil(() -> AppDriver.screen(department).contains(name));
     }
 
@@ -361,14 +357,6 @@ public class AccountJobsTest {
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
         }
-    }
-
-    /** The app's start, then the Profile tab. */
-    private static MainActivity profileTab() {
-        MainActivity main = (MainActivity) AppDriver.launch();
-        main.findViewById(R.id.tab_profile).performClick();
-        AppDriver.settle();
-        return main;
     }
 
     /** The screen comes back to the front, as after the one above it closes. */
@@ -413,28 +401,5 @@ public class AccountJobsTest {
             }
         }
         throw new AssertionError("no code for " + phone);
-    }
-
-    private static JSONObject get(String path, String token, String login) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://backend.example" + path).openConnection();
-        if (token != null) {
-            connection.setRequestProperty("Http-X-User-Access-Token", token);
-            connection.setRequestProperty("Http-X-User-Access-Login", login);
-        }
-        return read(connection);
-    }
-
-    private static JSONObject post(String path, String body) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://backend.example" + path).openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        connection.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-        return read(connection);
-    }
-
-    private static JSONObject read(HttpURLConnection connection) throws Exception {
-        try (InputStream in = connection.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
     }
 }

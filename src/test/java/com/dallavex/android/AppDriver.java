@@ -1,22 +1,37 @@
 package com.dallavex.android;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dallavex.android.activity.MainActivity;
 import com.dallavex.android.activity.SplashActivity;
+import com.dallavex.android.activity.WebActivity;
 import com.dallavex.android.api.Response;
 import com.dallavex.android.api.Session;
 import com.dallavex.android.base.BaseApplication;
 import com.dallavex.android.request.SignInRequest;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
@@ -115,6 +130,89 @@ public final class AppDriver {
         SplashActivity splash = start(SplashActivity.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         return next(splash);
+    }
+
+    /** Opens a tab of MainActivity; the view of its fragment, found by the fragment's tag. */
+    public static View tab(Activity main, int button, String tag) {
+        main.findViewById(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag(tag).getView();
+    }
+
+    /** The app's start, then the Profile tab. */
+    public static MainActivity profileTab() {
+        MainActivity main = (MainActivity) launch();
+        main.findViewById(R.id.tab_profile).performClick();
+        settle();
+        return main;
+    }
+
+    /**
+     * Waits for a paged list screen to show its rows, then taps one row, which must show the given
+     * text; the web screen it opens, started, or null when it opens another.
+     */
+    public static Activity openRow(Activity screen, int rows, int row, String text) {
+        ListView list = (ListView) screen.findViewById(R.id.list_view);
+        idleUntil(() -> list.getAdapter().getCount() == rows + 1);
+        assertTrue(screen(screen).contains(text));
+        list.performItemClick(list.getChildAt(row), row, row);
+        Intent intent = shadowOf(screen).peekNextStartedActivity();
+        return intent.getComponent().getClassName().equals(WebActivity.class.getName()) ? next(screen) : null;
+    }
+
+    /** Moves a finger across the view from one height to another. */
+    public static void drag(View view, int fromY, int toY) {
+        long t = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, fromY, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x, fromY + (toY - fromY) * i / 10, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x, toY, 0));
+    }
+
+    /**
+     * Pulls the layout down, as a person pulls to refresh. The spinner then animates and tells its
+     * listener when the animation ends, which Android does while drawing and Robolectric does not
+     * draw: the end is delivered to the spinner here.
+     */
+    public static void pull(SwipeRefreshLayout layout) throws Exception {
+        drag(layout, 10, 600);
+        assertTrue(layout.isRefreshing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Method end = View.class.getDeclaredMethod("onAnimationEnd");
+        end.setAccessible(true);
+        for (int i = 0; i < layout.getChildCount(); i++) {
+            if (layout.getChildAt(i).getClass().getSimpleName().equals("CircleImageView")) {
+                end.invoke(layout.getChildAt(i));
+            }
+        }
+    }
+
+    /** Plain HTTP to the backend as the signed-in user, if any; the JSON answer, a failure's too. */
+    public static JSONObject backend(String method, String path, Object body) throws Exception {
+        Session session = BaseApplication.getConfigManager().getSession();
+        String token = BaseApplication.getConfigManager().isLogined() ? session.getAuthenticationToken() : null;
+        return backend(method, path, body, token, session.getUid());
+    }
+
+    /** Plain HTTP to the backend with these access headers, none for a null token; the JSON answer. */
+    public static JSONObject backend(String method, String path, Object body, String token, String login) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://backend.example" + path).openConnection();
+        connection.setRequestMethod(method);
+        if (token != null) {
+            connection.setRequestProperty("Http-X-User-Access-Token", token);
+            connection.setRequestProperty("Http-X-User-Access-Login", login);
+        }
+        if (body != null) {
+            connection.setDoOutput(true);
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
     }
 
     /** The texts a person sees on the activity, one per line. */

@@ -51,14 +51,6 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobsTest {
 
-    /** MainActivity on the Profile tab. */
-    private static Activity profile() {
-        Activity main = AppDriver.launch();
-        main.findViewById(R.id.tab_profile).performClick();
-        AppDriver.settle();
-        return main;
-    }
-
     /** The group screen a Profile button opens; its controller closes it as Back would. */
     private static ActivityController<GroupActivity> openGroup(Activity main, int buttonId) {
         main.findViewById(buttonId).performClick();
@@ -91,7 +83,7 @@ public class ChatJobsTest {
 
     @Test
     public void groupChatTextImageVoice() throws Exception {
-        Activity main = profile();
+        Activity main = AppDriver.profileTab();
         main.findViewById(R.id.btn_group_jiguan).performClick();
         assertEquals(LoginActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
@@ -190,7 +182,7 @@ public class ChatJobsTest {
 
     @Test
     public void membersAndMention() {
-        Activity main = profile();
+        Activity main = AppDriver.profileTab();
         AppDriver.signIn("13800000003", "wang1234");
         AppDriver.signIn("13800000002", "lina1234");
         // Already signed in, so wait for the new session and its chat login.
@@ -228,7 +220,7 @@ public class ChatJobsTest {
     @Test
     public void chatNotifications() {
         Application app = RuntimeEnvironment.getApplication();
-        Activity main = profile();
+        Activity main = AppDriver.profileTab();
         // The app's start asks for the chat service, and so does StartServiceReceiver.
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(GotyeService.class.getName(), service.getComponent().getClassName());

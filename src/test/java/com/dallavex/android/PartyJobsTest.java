@@ -10,11 +10,9 @@ import android.app.Dialog;
 import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -28,7 +26,6 @@ import com.dallavex.android.activity.DepartmentDetailActivity;
 import com.dallavex.android.activity.DepartmentPhotoActivity;
 import com.dallavex.android.activity.MainActivity;
 import com.dallavex.android.activity.WebActivity;
-import com.dallavex.android.base.BaseApplication;
 import com.dallavex.android.widget.LoopViewPager;
 
 import cn.sharesdk.framework.Platform;
@@ -41,14 +38,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.lang.reflect.Method;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.Scanner;
 
 /** Home with its badges, the announcement lists, the Party tab and department detail. */
 @RunWith(RobolectricTestRunner.class)
@@ -105,13 +95,13 @@ public class PartyJobsTest {
         View statusTab = main.getSupportFragmentManager().findFragmentByTag("tab2").getView();
         ListView statuses = (ListView) statusTab.findViewById(R.id.list_view);
         AppDriver.idleUntil(() -> statuses.getAdapter().getCount() > 1);
-        JSONObject global = api("GET", "/api/v1/global", null).getJSONObject("response");
+        JSONObject global = AppDriver.backend("GET", "/api/v1/global", null).getJSONObject("response");
         assertFalse(global.getBoolean("has_new_status"));
         AppDriver.idleUntil(() -> !statusBadge.isShown() && notificationBadge.isShown() == global.optBoolean("has_new_t1_ann")
                 && announcementBadge.isShown() == global.optBoolean("has_new_t2_ann"));
 
         // A new status on the server; opening the notifications fetches the flags again.
-        assertTrue(api("POST", "/api/v1/statuses/create",
+        assertTrue(AppDriver.backend("POST", "/api/v1/statuses/create",
                 "{\"status\":{\"body\":\"滨河社区今晚放映红色电影。\"}}").getBoolean("success"));
         main.findViewById(R.id.btn_notification).performClick();
         Activity notifications = AppDriver.next(main);
@@ -125,7 +115,7 @@ public class PartyJobsTest {
         main.findViewById(R.id.btn_status).performClick();
         instrumentation.callActivityOnNewIntent(main, shadowOf(main).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idle();
-        pull(statusTab);
+        AppDriver.pull((SwipeRefreshLayout) statusTab);
         AppDriver.idleUntil(() -> statusBadge.getVisibility() == View.GONE);
         assertTrue(AppDriver.screen(main).contains("滨河社区今晚放映红色电影。"));
     }
@@ -152,7 +142,7 @@ public class PartyJobsTest {
         assertFalse(AppDriver.screen(notifications).contains("公示"));
         // The eleventh notification comes with page 2, once the list is scrolled to its end.
         for (int i = 0; i < 10 && rows.getAdapter().getCount() < 12; i++) {
-            drag(rows, rows.getHeight() - 10, 10);
+            AppDriver.drag(rows, rows.getHeight() - 10, 10);
             AppDriver.settle();
         }
         assertEquals(11 + 1, rows.getAdapter().getCount());
@@ -170,9 +160,7 @@ public class PartyJobsTest {
         // Opening the lists marks them read on the server, so this runs as this class's seed user.
         AppDriver.signIn("13800000003", "wang1234");
         MainActivity main = (MainActivity) AppDriver.launch();
-        main.findViewById(R.id.tab_party).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        View party = main.getSupportFragmentManager().findFragmentByTag("tab1").getView();
+        View party = AppDriver.tab(main, R.id.tab_party, "tab1");
         assertTrue(party.isShown());
 
         String[][] lists = {{"党建工作", "书法作品《为人民服务》", "http://www.example/works/3"},
@@ -215,9 +203,7 @@ public class PartyJobsTest {
     @Config(qualifiers = "h1200dp")
     public void departmentDetailCallMapMembersPhotosAndShare() {
         MainActivity main = (MainActivity) AppDriver.launch();
-        main.findViewById(R.id.tab_party).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        main.getSupportFragmentManager().findFragmentByTag("tab1").getView().findViewById(R.id.btn_station).performClick();
+        AppDriver.tab(main, R.id.tab_party, "tab1").findViewById(R.id.btn_station).performClick();
         openRow((BaseActivity) AppDriver.next(main), "党员服务站", 4, 0, "城关社区党支部");
         DepartmentDetailActivity detail = (DepartmentDetailActivity) AppDriver.start(DepartmentDetailActivity.class, lastStarted);
         assertEquals("城关社区党支部", detail.getSupportActionBar().getTitle());
@@ -277,64 +263,15 @@ public class PartyJobsTest {
 
     private Intent lastStarted;
 
-    /**
-     * Waits for a paged list screen to show its rows under its title, then taps one row, which must
-     * show the given text, and starts what it opens.
-     */
+    /** {@link AppDriver#openRow} on a list screen with this title; keeps the intent of a row's non-web screen. */
     private Activity openRow(BaseActivity screen, String title, int rows, int row, String text) {
         assertEquals(title, screen.getSupportActionBar().getTitle());
-        ListView list = (ListView) screen.findViewById(R.id.list_view);
-        AppDriver.idleUntil(() -> list.getAdapter().getCount() == rows + 1);
-        assertTrue(AppDriver.screen(screen).contains(text));
-        list.performItemClick(list.getChildAt(row), row, row);
+        Activity web = AppDriver.openRow(screen, rows, row, text);
         lastStarted = shadowOf(screen).peekNextStartedActivity();
-        return lastStarted.getComponent().getClassName().equals(WebActivity.class.getName()) ? AppDriver.next(screen) : null;
+        return web;
     }
 
     private static String loadedUrl(Activity web) {
         return shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl();
-    }
-
-    /** Moves a finger across the view from one height to another. */
-    private static void drag(View view, int fromY, int toY) {
-        long t = SystemClock.uptimeMillis();
-        float x = view.getWidth() / 2f;
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, fromY, 0));
-        for (int i = 1; i <= 10; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x, fromY + (toY - fromY) * i / 10, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x, toY, 0));
-    }
-
-    /** Pulls the list down to refresh it. */
-    private static void pull(View view) throws Exception {
-        drag(view, 10, 600);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        // Robolectric runs the spinner's animation but not View.onAnimationEnd, which the layout
-        // waits for before it calls its refresh listener; Android calls it as the animation ends.
-        ViewGroup layout = (ViewGroup) view;
-        Method onAnimationEnd = View.class.getDeclaredMethod("onAnimationEnd");
-        onAnimationEnd.setAccessible(true);
-        onAnimationEnd.invoke(layout.getChildAt(layout.getChildCount() - 1));
-    }
-
-    /** Calls the backend as the signed-in user of the app. */
-    private static JSONObject api(String method, String path, String body) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://backend.example" + path).openConnection();
-        connection.setRequestMethod(method);
-        if (BaseApplication.getConfigManager().isLogined()) {
-            connection.setRequestProperty("Http-X-User-Access-Token",
-                    BaseApplication.getConfigManager().getSession().getAuthenticationToken());
-            connection.setRequestProperty("Http-X-User-Access-Login", BaseApplication.getConfigManager().getSession().getUid());
-        }
-        if (body != null) {
-            connection.setDoOutput(true);
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (InputStream in = connection.getInputStream(); Scanner scanner = new Scanner(in, "UTF-8")) {
-            return new JSONObject(scanner.useDelimiter("\\A").next());
-        }
     }
 }

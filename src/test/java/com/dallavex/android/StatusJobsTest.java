@@ -8,14 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
@@ -48,15 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.lang.reflect.Method;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -71,7 +59,7 @@ public class StatusJobsTest {
     @Test
     public void feedPagesRefreshesAndOpensDetail() throws Exception {
         Activity main = AppDriver.launch();
-        View tab = statusTab(main);
+        View tab = AppDriver.tab(main, R.id.tab_status, "tab2");
         ListView list = (ListView) tab.findViewById(R.id.list_view);
         AppDriver.idleUntil(() -> rows(list) == 10);
         JSONObject page2 = api("GET", "/api/v1/statuses?page=2", null);
@@ -100,7 +88,7 @@ public class StatusJobsTest {
 
         // Pulling down reloads page 1 only.
         SwipeRefreshLayout refresh = (SwipeRefreshLayout) tab.findViewById(R.id.layout_refresh);
-        pullDown(refresh);
+        AppDriver.pull(refresh);
         AppDriver.idleUntil(() -> rows(list) == 10 && !refresh.isRefreshing());
 
         // A tap opens the tapped status's detail.
@@ -114,7 +102,7 @@ public class StatusJobsTest {
     @Test
     public void detailShowsStatusPhotosCommentsAndTogglesFavourite() throws Exception {
         Activity main = AppDriver.launch();
-        View tab = statusTab(main);
+        View tab = AppDriver.tab(main, R.id.tab_status, "tab2");
         // Status 1 of 张伟 (page 2): two photos, three comments, one of them a reply.
         Activity detail = openStatus(main, tab, "城关社区党支部召开五月主题党日活动。");
         String screen = AppDriver.screen(detail);
@@ -159,7 +147,7 @@ public class StatusJobsTest {
     @Test
     public void commentsListPublishAndReply() throws Exception {
         Activity main = AppDriver.launch();
-        View tab = statusTab(main);
+        View tab = AppDriver.tab(main, R.id.tab_status, "tab2");
         // Status 6 has no comments: the empty view shows.
         Activity detail = openStatus(main, tab, "社区敬老院慰问活动圆满结束。");
         detail.findViewById(R.id.btn_comment).performClick();
@@ -214,7 +202,7 @@ public class StatusJobsTest {
     public void publishUploadsPhotosAndOpensTheNewStatus() throws Exception {
         AppDriver.signIn("13800000001", "zhang123");
         Activity main = AppDriver.launch();
-        statusTab(main);
+        AppDriver.tab(main, R.id.tab_status, "tab2");
         shadowOf(main).clickMenuItem(R.id.btn_publish);
         Activity publish = AppDriver.next(main);
         assertTrue(publish instanceof StatusPublishActivity);
@@ -276,7 +264,7 @@ public class StatusJobsTest {
         JSONArray oldPhotos = api("GET", "/api/v1/statuses/" + id + "/raw", null).getJSONObject("status")
                 .getJSONArray("photos_attributes");
         Activity main = AppDriver.launch();
-        View tab = statusTab(main);
+        View tab = AppDriver.tab(main, R.id.tab_status, "tab2");
         ListView feed = (ListView) tab.findViewById(R.id.list_view);
         Activity detail = openStatus(main, tab, "要改的动态");
 
@@ -313,13 +301,13 @@ public class StatusJobsTest {
         AppDriver.idleUntil(() -> ((TextView) delete.findViewById(R.id.txt_desc)).getText().length() > 0);
         delete.findViewById(R.id.btn_delete).performClick();
         AppDriver.idleUntil(() -> delete.isFinishing() && detail.isFinishing() && position(feed, "改好的动态") < 0);
-        assertEquals("动态不存在", answer("GET", "/api/v1/statuses/" + id).getString("message"));
+        assertEquals("动态不存在", AppDriver.backend("GET", "/api/v1/statuses/" + id, null).getString("message"));
     }
 
     @Test
     public void userPagesShowSectionsAndLists() throws Exception {
         Activity main = AppDriver.launch();
-        View tab = statusTab(main);
+        View tab = AppDriver.tab(main, R.id.tab_status, "tab2");
         Activity detail = openStatus(main, tab, "推荐大家读一读学习园地里的新书。");
         detail.findViewById(R.id.img_user).performClick();
         AppCompatActivity user = (AppCompatActivity) AppDriver.next(detail);
@@ -360,7 +348,7 @@ public class StatusJobsTest {
         for (int status : new int[] { 1, 13 }) {
             api("POST", "/api/v1/like", new JSONObject().put("target_type", "Status").put("target_id", status).put("action", "unlike"));
         }
-        pullDown((SwipeRefreshLayout) user.findViewById(R.id.layout_refresh));
+        AppDriver.pull((SwipeRefreshLayout) user.findViewById(R.id.layout_refresh));
         View favourited = user.findViewById(sections[2]);
         AppDriver.idleUntil(() -> favourited.findViewById(R.id.layout_none).getVisibility() == View.VISIBLE);
         assertEquals("还没有收藏过帖子", text(favourited.findViewById(R.id.layout_none), R.id.txt_desc));
@@ -440,37 +428,6 @@ public class StatusJobsTest {
         return file;
     }
 
-    /** Opens the Status tab of the main screen; its view. */
-    private static View statusTab(Activity main) {
-        main.findViewById(R.id.tab_status).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("tab2").getView();
-    }
-
-    /**
-     * Drags a finger down the refresh layout, as a person pulls to refresh. The spinner then
-     * animates and tells its listener when the animation ends, which Android does while drawing
-     * and Robolectric does not draw: the end is delivered to the spinner here.
-     */
-    private static void pullDown(SwipeRefreshLayout layout) throws Exception {
-        long t = SystemClock.uptimeMillis();
-        float x = layout.getWidth() / 2f;
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
-        for (int y = 30; y <= 810; y += 60) {
-            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
-        }
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 900, MotionEvent.ACTION_UP, x, 810, 0));
-        assertTrue(layout.isRefreshing());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Method end = View.class.getDeclaredMethod("onAnimationEnd");
-        end.setAccessible(true);
-        for (int i = 0; i < layout.getChildCount(); i++) {
-            if (layout.getChildAt(i).getClass().getSimpleName().equals("CircleImageView")) {
-                end.invoke(layout.getChildAt(i));
-            }
-        }
-    }
-
     private static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
@@ -507,37 +464,12 @@ public class StatusJobsTest {
         }
     }
 
-    /** Plain HTTP to the backend, as the signed-in user if any; the response body of a success. */
+    /** {@link AppDriver#backend} as the signed-in user, if any; the response body of a success. */
     private static JSONObject api(String method, String path, JSONObject body) throws Exception {
-        JSONObject answer = answer(method, path, body);
+        JSONObject answer = AppDriver.backend(method, path, body);
         assertTrue(answer.optString("message"), answer.getBoolean("success"));
         Object response = answer.get("response");
         return response instanceof JSONObject ? (JSONObject) response : new JSONObject().put("array", response);
-    }
-
-    private static JSONObject answer(String method, String path) throws Exception {
-        return answer(method, path, null);
-    }
-
-    private static JSONObject answer(String method, String path, JSONObject body) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://backend.example" + path).openConnection();
-        connection.setRequestMethod(method);
-        if (BaseApplication.getConfigManager().isLogined()) {
-            connection.setRequestProperty("Http-X-User-Access-Token",
-                    BaseApplication.getConfigManager().getSession().getAuthenticationToken());
-            connection.setRequestProperty("Http-X-User-Access-Login", BaseApplication.getConfigManager().getSession().getUid());
-        }
-        if (body != null) {
-            connection.setDoOutput(true);
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream()) {
-            in.transferTo(bytes);
-        }
-        return new JSONObject(bytes.toString("UTF-8"));
     }
 
     /** Rows of a list, without its load-more footer. */

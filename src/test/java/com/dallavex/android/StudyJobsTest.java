@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.webkit.WebView;
@@ -43,9 +42,7 @@ public class StudyJobsTest {
     @Test
     public void studyTabBannersAndLists() {
         MainActivity main = (MainActivity) AppDriver.launch();
-        main.findViewById(R.id.tab_study).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        View study = main.getSupportFragmentManager().findFragmentByTag("tab3").getView();
+        View study = AppDriver.tab(main, R.id.tab_study, "tab3");
         LoopViewPager pager = (LoopViewPager) study.findViewById(R.id.view_pager);
         AppDriver.idleUntil(() -> pager.getAdapter().getCount() == 2);
 
@@ -57,7 +54,7 @@ public class StudyJobsTest {
             study.findViewById(tiles[i]).performClick();
             BaseActivity list = (BaseActivity) AppDriver.next(main);
             assertEquals(lists[i][0], list.getSupportActionBar().getTitle());
-            Activity web = openRow(list, 3, 1, lists[i][1]);
+            Activity web = AppDriver.openRow(list, 3, 1, lists[i][1]);
             assertEquals(lists[i][0], ((WebActivity) web).getSupportActionBar().getTitle());
             assertEquals(lists[i][2], shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl());
         }
@@ -66,12 +63,10 @@ public class StudyJobsTest {
     @Test
     public void bookDownloadsOnceThenOpensAcrossRestarts() throws Exception {
         MainActivity main = (MainActivity) AppDriver.launch();
-        main.findViewById(R.id.tab_study).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        main.getSupportFragmentManager().findFragmentByTag("tab3").getView().findViewById(R.id.btn_book).performClick();
+        AppDriver.tab(main, R.id.tab_study, "tab3").findViewById(R.id.btn_book).performClick();
         BaseActivity books = (BaseActivity) AppDriver.next(main);
         assertEquals("电子书", books.getSupportActionBar().getTitle());
-        openRow(books, 4, 0, "Party History Reader");
+        AppDriver.openRow(books, 4, 0, "Party History Reader");
         Intent detailIntent = shadowOf(books).getNextStartedActivity();
         BookDetailActivity detail = (BookDetailActivity) AppDriver.start(BookDetailActivity.class, detailIntent);
         Button button = (Button) detail.findViewById(R.id.btn_open);
@@ -144,15 +139,5 @@ public class StudyJobsTest {
             assertTrue(text, screen.contains(text));
         }
         assertFalse(screen.contains("刘洋"));
-    }
-
-    /** Waits for a paged list's rows, then taps one, which must show the given text. */
-    private static Activity openRow(BaseActivity screen, int rows, int row, String text) {
-        ListView list = (ListView) screen.findViewById(R.id.list_view);
-        AppDriver.idleUntil(() -> list.getAdapter().getCount() == rows + 1);
-        assertTrue(AppDriver.screen(screen).contains(text));
-        list.performItemClick(list.getChildAt(row), row, row);
-        Intent intent = shadowOf(screen).peekNextStartedActivity();
-        return intent.getComponent().getClassName().equals(WebActivity.class.getName()) ? AppDriver.next(screen) : null;
     }
 }
