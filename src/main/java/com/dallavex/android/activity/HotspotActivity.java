@@ -94,7 +94,7 @@ public class HotspotActivity extends BaseActivity {
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             Intent intent = new Intent(HotspotActivity.this, WebActivity.class);
-            intent.putExtra("title", getString(R.string.hotspot_title));
+            intent.putExtra("title", getString(R.string.study_hotspot));
             // Position indexes mHotspotList directly, so it must stay the same list the adapter
             // was given.
             intent.putExtra("url", mHotspotList.get(position).getUrl());
@@ -109,7 +109,7 @@ public class HotspotActivity extends BaseActivity {
 
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
-        actionBar.setTitle(R.string.hotspot_title);
+        actionBar.setTitle(R.string.study_hotspot);
 
         mCurrentPage = 0;
         mHotspotList = new ArrayList<Hotspot>();
