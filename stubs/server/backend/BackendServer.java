@@ -74,16 +74,15 @@ public class BackendServer implements HttpHandler {
     private final Map<String, Long> mSeen = new HashMap<String, Long>();
 
     /**
-     * Starts the server once per JVM on fresh seed data from System property "stubs.dir"
-     * + "/seed.json". The System property guard covers copies of this class in other class loaders.
+     * Starts the server once per JVM on fresh seed data from stubs/seed.json. The System property
+     * guard covers copies of this class in other class loaders.
      */
     public static synchronized void startOnce() {
         if (sServer != null || System.getProperties().putIfAbsent(STARTED_PROPERTY, "true") != null) {
             return;
         }
         try {
-            String dir = System.getProperty("stubs.dir", "stubs");
-            String seed = new String(Files.readAllBytes(Paths.get(dir, "seed.json")), StandardCharsets.UTF_8);
+            String seed = new String(Files.readAllBytes(Paths.get("stubs", "seed.json")), StandardCharsets.UTF_8);
             final HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("backend.example"), 80), 0);
             server.createContext("/", new BackendServer(new JSONObject(seed)));
             // Started from a daemon thread, so the dispatcher thread is a daemon too and never
@@ -393,10 +392,8 @@ public class BackendServer implements HttpHandler {
         // The SMS gateway's stand-in: the code goes to the log.
         String line = "SMS " + phone + " " + code;
         System.out.println(line);
-        File log = new File(System.getProperty("backend.log", "target/backend-sms.log"));
-        if (log.getAbsoluteFile().getParentFile() != null) {
-            log.getAbsoluteFile().getParentFile().mkdirs();
-        }
+        File log = new File("target/backend-sms.log");
+        log.getParentFile().mkdirs();
         try (PrintWriter writer = new PrintWriter(new FileWriter(log, true))) {
             writer.println(line);
         } catch (IOException e) {

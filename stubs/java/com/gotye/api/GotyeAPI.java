@@ -327,10 +327,10 @@ public class GotyeAPI {
     }
 
     /**
-     * Plays a voice message whose file exists: onPlayStart now, onPlayStop after its duration or
-     * on stopPlay. A message already playing is stopped first.
+     * Plays a voice message whose file exists: onPlayStop follows after its duration or on
+     * stopPlay. A message already playing is stopped first.
      */
-    public int playMessage(final GotyeMessage message) {
+    public int playMessage(GotyeMessage message) {
         String path = message.getMedia().getPath();
         if (message.getType() != GotyeMessageType.GotyeMessageTypeAudio || path == null
                 || !new File(path).isFile()) {
@@ -338,12 +338,6 @@ public class GotyeAPI {
         }
         stopPlay();
         mPlayMessage = message;
-        post(new Dispatch() {
-            @Override
-            void call(GotyeDelegate delegate) {
-                delegate.onPlayStart(CODE_OK, message);
-            }
-        });
         mHandler.postDelayed(mPlayEnd, message.getMedia().getDuration());
         return CODE_OK;
     }

@@ -30,9 +30,6 @@ public class GotyeDelegate {
     public void onStopTalk(int code, GotyeMessage message, boolean needRecognize) {
     }
 
-    public void onPlayStart(int code, GotyeMessage message) {
-    }
-
     public void onPlayStop(int code) {
     }
 

@@ -8,19 +8,11 @@ public class ResponseInfo {
 
     private final int mStatusCode;
 
-    private final String mError;
-
-    public ResponseInfo(int statusCode, String error) {
+    public ResponseInfo(int statusCode) {
         mStatusCode = statusCode;
-        mError = error;
     }
 
     public boolean isOK() {
         return mStatusCode == 200;
-    }
-
-    @Override
-    public String toString() {
-        return "ResponseInfo{status=" + mStatusCode + ", error=" + mError + "}";
     }
 }

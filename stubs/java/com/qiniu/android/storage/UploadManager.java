@@ -17,8 +17,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Stores files in a local bucket folder: the System property "qiniu.bucket", by default
- * "target/qiniu-bucket". Nothing goes over the network.
+ * Stores files in a local bucket folder, target/qiniu-bucket. Nothing goes over the network.
  */
 public class UploadManager {
 
@@ -32,18 +31,16 @@ public class UploadManager {
         ResponseInfo info;
         JSONObject response = null;
         if (token == null || token.length() == 0) {
-            info = new ResponseInfo(401, "no upload token");
+            info = new ResponseInfo(401);
         } else {
             try {
-                File target = new File(System.getProperty("qiniu.bucket", "target/qiniu-bucket"), key);
+                File target = new File("target/qiniu-bucket", key);
                 target.getParentFile().mkdirs();
                 copy(new File(filePath), target);
                 response = new JSONObject().put("key", key);
-                info = new ResponseInfo(200, null);
-            } catch (IOException e) {
-                info = new ResponseInfo(-1, e.toString());
-            } catch (JSONException e) {
-                info = new ResponseInfo(-1, e.toString());
+                info = new ResponseInfo(200);
+            } catch (IOException | JSONException e) {
+                info = new ResponseInfo(-1);
             }
         }
         final ResponseInfo result = info;
