@@ -4,11 +4,9 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.net.InetAddress;
@@ -25,6 +23,7 @@ import java.util.Base64;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HexFormat;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -135,13 +134,13 @@ public class BackendServer implements HttpHandler {
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        byte[] requestBody = readAll(exchange.getRequestBody());
+        byte[] requestBody = exchange.getRequestBody().readAllBytes();
         int code = 200;
         String contentType = "application/json; charset=utf-8";
         byte[] out;
         try {
-            Matcher pdf = Pattern.compile("/files/books/(\\d+)\\.pdf").matcher(path);
-            if (pdf.matches()) {
+            Matcher pdf = match("/files/books/(\\d+)\\.pdf", path);
+            if (pdf != null) {
                 JSONObject book;
                 synchronized (this) {
                     book = find(list(mSeed, "books"), "id", Integer.parseInt(pdf.group(1)));
@@ -891,11 +890,7 @@ public class BackendServer implements HttpHandler {
     private String randomHex(int bytes) {
         byte[] data = new byte[bytes];
         mRandom.nextBytes(data);
-        StringBuilder sb = new StringBuilder();
-        for (byte b : data) {
-            sb.append(String.format("%02x", b));
-        }
-        return sb.toString();
+        return HexFormat.of().formatHex(data);
     }
 
     private static JSONObject parseQuery(String query) throws JSONException {
@@ -913,17 +908,6 @@ public class BackendServer implements HttpHandler {
             }
         }
         return new JSONObject(values);
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int n;
-        while ((n = in.read(buffer)) > 0) {
-            out.write(buffer, 0, n);
-        }
-        in.close();
-        return out.toByteArray();
     }
 
     /**

@@ -10,11 +10,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 /**
  * Stores files in a local bucket folder, target/qiniu-bucket. Nothing goes over the network.
@@ -36,7 +34,8 @@ public class UploadManager {
             try {
                 File target = new File("target/qiniu-bucket", key);
                 target.getParentFile().mkdirs();
-                copy(new File(filePath), target);
+                Files.copy(new File(filePath).toPath(), target.toPath(),
+                        StandardCopyOption.REPLACE_EXISTING);
                 response = new JSONObject().put("key", key);
                 info = new ResponseInfo(200);
             } catch (IOException | JSONException e) {
@@ -52,23 +51,5 @@ public class UploadManager {
                 handler.complete(key, result, body);
             }
         });
-    }
-
-    private static void copy(File source, File target) throws IOException {
-        InputStream in = new FileInputStream(source);
-        try {
-            OutputStream out = new FileOutputStream(target);
-            try {
-                byte[] buffer = new byte[8192];
-                int count;
-                while ((count = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, count);
-                }
-            } finally {
-                out.close();
-            }
-        } finally {
-            in.close();
-        }
     }
 }

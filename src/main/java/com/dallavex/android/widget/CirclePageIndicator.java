@@ -8,6 +8,8 @@ import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.dallavex.android.util.AppUtils;
+
 /**
  * A row of dots under a ViewPager, one per page of its adapter, centred, with the current page's
  * dot filled white and the others half transparent. The current page is the pager's position
@@ -46,9 +48,8 @@ public class CirclePageIndicator extends View {
     }
 
     private void init(Context context) {
-        float density = context.getResources().getDisplayMetrics().density;
-        mRadius = RADIUS_DP * density;
-        mSpacing = SPACING_DP * density;
+        mRadius = AppUtils.dip2px(context, RADIUS_DP);
+        mSpacing = AppUtils.dip2px(context, SPACING_DP);
         mPaintNormal.setColor(Color.argb(0x80, 0xFF, 0xFF, 0xFF));
         mPaintSelected.setColor(Color.WHITE);
     }
