@@ -298,58 +298,32 @@ public class BackendServer implements HttpHandler {
                 return statusDetail(status(Integer.parseInt(m.group(1))), user);
             }
 
-            // Everything below acts as the signed-in user.
-            boolean known = (get && (path.equals("/api/v1/qiniu_token") || path.equals("/api/v1/user/raw")
-                    || path.matches("/api/v1/statuses/\\d+/raw")))
-                    || (post && (path.equals("/api/v1/like") || path.equals("/api/v1/comments/create")
-                    || path.equals("/api/v1/statuses/create") || path.equals("/api/v1/user/update")
-                    || path.equals("/api/v1/user/update_password")
-                    || path.matches("/api/v1/statuses/\\d+/(update|delete)")));
-            if (!known) {
-                return null;
-            }
-            if (user == null) {
-                throw new Failure(NEED_LOGIN);
-            }
-            if (path.equals("/api/v1/qiniu_token")) {
-                return answer(true, "", new JSONObject().put("upload_token", qiniuToken(user)));
-            } else if (path.equals("/api/v1/user/raw")) {
-                return answer(true, "", userJson(user));
-            } else if (path.equals("/api/v1/user/update")) {
-                return updateUser(user, p.optJSONObject("user"));
-            } else if (path.equals("/api/v1/user/update_password")) {
-                return updatePassword(user, p.optJSONObject("user"));
-            } else if (path.equals("/api/v1/like")) {
-                return like(user, target(p), p.optString("action"));
-            } else if (path.equals("/api/v1/comments/create")) {
-                return createComment(user, target(p), p.optJSONObject("comment"));
-            } else if (path.equals("/api/v1/statuses/create")) {
-                return saveStatus(user, null, p.optJSONObject("status"));
-            }
-            m = match("/api/v1/statuses/(\\d+)/(raw|update|delete)", path);
-            JSONObject status = status(Integer.parseInt(m.group(1)));
-            if (status.getInt("user_id") != user.getInt("id")) {
-                throw new Failure("只能操作自己发布的动态");
-            }
-            if (m.group(2).equals("raw")) {
+            // The calls below act as the signed-in user.
+            if (get && path.equals("/api/v1/qiniu_token")) {
+                return answer(true, "", new JSONObject().put("upload_token", qiniuToken(signedIn(user))));
+            } else if (get && path.equals("/api/v1/user/raw")) {
+                return answer(true, "", userJson(signedIn(user)));
+            } else if (post && path.equals("/api/v1/user/update")) {
+                return updateUser(signedIn(user), p.optJSONObject("user"));
+            } else if (post && path.equals("/api/v1/user/update_password")) {
+                return updatePassword(signedIn(user), p.optJSONObject("user"));
+            } else if (post && path.equals("/api/v1/like")) {
+                return like(signedIn(user), target(p), p.optString("action"));
+            } else if (post && path.equals("/api/v1/comments/create")) {
+                return createComment(signedIn(user), target(p), p.optJSONObject("comment"));
+            } else if (post && path.equals("/api/v1/statuses/create")) {
+                return saveStatus(signedIn(user), null, p.optJSONObject("status"));
+            } else if (get && (m = match("/api/v1/statuses/(\\d+)/raw", path)) != null) {
+                JSONObject status = ownStatus(user, m.group(1));
                 JSONObject raw = pick(status, "id", "body");
                 raw.put("photos_attributes", status.getJSONArray("photos"));
                 return answer(true, "", new JSONObject().put("status", raw));
-            } else if (m.group(2).equals("update")) {
-                return saveStatus(user, status, p.optJSONObject("status"));
+            } else if (post && (m = match("/api/v1/statuses/(\\d+)/update", path)) != null) {
+                return saveStatus(user, ownStatus(user, m.group(1)), p.optJSONObject("status"));
+            } else if (post && (m = match("/api/v1/statuses/(\\d+)/delete", path)) != null) {
+                return deleteStatus(ownStatus(user, m.group(1)));
             }
-            mStatuses.remove(status);
-            for (Iterator<JSONObject> it = mComments.iterator(); it.hasNext(); ) {
-                if (it.next().getInt("status_id") == status.getInt("id")) {
-                    it.remove();
-                }
-            }
-            for (Iterator<JSONObject> it = mFavourites.iterator(); it.hasNext(); ) {
-                if (it.next().getInt("status_id") == status.getInt("id")) {
-                    it.remove();
-                }
-            }
-            return answer(true, "删除成功", new JSONObject().put("id", status.getInt("id")));
+            return null;
         } catch (Failure f) {
             return answer(false, f.getMessage(), new JSONObject());
         }
@@ -358,6 +332,14 @@ public class BackendServer implements HttpHandler {
     //-----------------------------------------------------------------------------
     // Accounts.
     //-----------------------------------------------------------------------------
+
+    /** The signed-in user; a call without one fails with NEED_LOGIN. */
+    private static JSONObject signedIn(JSONObject user) {
+        if (user == null) {
+            throw new Failure(NEED_LOGIN);
+        }
+        return user;
+    }
 
     private String signIn(JSONObject params) throws JSONException {
         String login = params == null ? "" : params.optString("login").trim();
@@ -497,6 +479,16 @@ public class BackendServer implements HttpHandler {
         return status;
     }
 
+    /** The status with this id, which the signed-in user must have posted. */
+    private JSONObject ownStatus(JSONObject user, String id) throws JSONException {
+        int userId = signedIn(user).getInt("id");
+        JSONObject status = status(Integer.parseInt(id));
+        if (status.getInt("user_id") != userId) {
+            throw new Failure("只能操作自己发布的动态");
+        }
+        return status;
+    }
+
     /** The Status that target_type and target_id name. */
     private JSONObject target(JSONObject p) {
         if (!"Status".equals(p.optString("target_type"))) {
@@ -560,6 +552,22 @@ public class BackendServer implements HttpHandler {
         status.put("body", body);
         status.put("photos", photos);
         return answer(true, create ? "发布成功" : "修改成功", new JSONObject().put("id", status.getInt("id")));
+    }
+
+    /** Removes the status with its comments and favourites. */
+    private String deleteStatus(JSONObject status) throws JSONException {
+        mStatuses.remove(status);
+        for (Iterator<JSONObject> it = mComments.iterator(); it.hasNext(); ) {
+            if (it.next().getInt("status_id") == status.getInt("id")) {
+                it.remove();
+            }
+        }
+        for (Iterator<JSONObject> it = mFavourites.iterator(); it.hasNext(); ) {
+            if (it.next().getInt("status_id") == status.getInt("id")) {
+                it.remove();
+            }
+        }
+        return answer(true, "删除成功", new JSONObject().put("id", status.getInt("id")));
     }
 
     private String createComment(JSONObject user, JSONObject status, JSONObject params) throws JSONException {
