@@ -1,3 +1,4 @@
+/* Stand-in for the app's backend at http://backend.example: a working server over stubs/seed.json. */
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
