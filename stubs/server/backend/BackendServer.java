@@ -49,8 +49,6 @@ public class BackendServer implements HttpHandler {
     private static final long CODE_VALIDITY = 10 * 60 * 1000L;
     private static final String NEED_LOGIN = "请先登录";
 
-    private static HttpServer sServer;
-
     private final SecureRandom mRandom = new SecureRandom();
     private final SimpleDateFormat mTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA);
     private final String mQiniuSecret = randomHex(20);
@@ -74,11 +72,11 @@ public class BackendServer implements HttpHandler {
     private final Map<String, Long> mSeen = new HashMap<String, Long>();
 
     /**
-     * Starts the server once per JVM on fresh seed data from stubs/seed.json. The System property
-     * guard covers copies of this class in other class loaders.
+     * Starts the server once per JVM on fresh seed data from stubs/seed.json. A System property,
+     * not a static field, marks it started, so copies of this class in other class loaders see it.
      */
     public static synchronized void startOnce() {
-        if (sServer != null || System.getProperties().putIfAbsent(STARTED_PROPERTY, "true") != null) {
+        if (System.getProperties().putIfAbsent(STARTED_PROPERTY, "true") != null) {
             return;
         }
         try {
@@ -96,7 +94,6 @@ public class BackendServer implements HttpHandler {
             thread.setDaemon(true);
             thread.start();
             thread.join();
-            sServer = server;
         } catch (Exception e) {
             System.getProperties().remove(STARTED_PROPERTY);
             throw new IllegalStateException("backend server failed to start", e);
