@@ -277,10 +277,7 @@ public class BackendServer implements HttpHandler {
                 }
                 return answer(true, "", page(books, pageNumber(p)));
             } else if (get && (m = match("/api/v1/books/(\\d+)", path)) != null) {
-                JSONObject book = find(list(mSeed, "books"), "id", Integer.parseInt(m.group(1)));
-                if (book == null) {
-                    throw new Failure("图书不存在");
-                }
+                JSONObject book = findOrFail(list(mSeed, "books"), "id", Integer.parseInt(m.group(1)), "图书不存在");
                 JSONObject detail = pick(book, "id", "name", "cover", "author", "body", "publisher", "published_date");
                 // A seed data_url (e.g. a withdrawn file) stands in place of the served one.
                 detail.put("data_url", book.optString("data_url", "http://backend.example/files/books/" + book.getInt("id") + ".pdf"));
@@ -470,11 +467,7 @@ public class BackendServer implements HttpHandler {
     //-----------------------------------------------------------------------------
 
     private JSONObject status(int id) {
-        JSONObject status = find(mStatuses, "id", id);
-        if (status == null) {
-            throw new Failure("动态不存在");
-        }
-        return status;
+        return findOrFail(mStatuses, "id", id, "动态不存在");
     }
 
     /** The status with this id, which the signed-in user must have posted. */
@@ -689,11 +682,7 @@ public class BackendServer implements HttpHandler {
     }
 
     private JSONObject userByUid(String uid) {
-        JSONObject owner = find(mUsers, "uid", uid);
-        if (owner == null) {
-            throw new Failure("用户不存在");
-        }
-        return owner;
+        return findOrFail(mUsers, "uid", uid, "用户不存在");
     }
 
     //-----------------------------------------------------------------------------
@@ -701,10 +690,7 @@ public class BackendServer implements HttpHandler {
     //-----------------------------------------------------------------------------
 
     private String department(int id, boolean members) throws JSONException {
-        JSONObject department = find(mDepartments, "id", id);
-        if (department == null) {
-            throw new Failure("部门不存在");
-        }
+        JSONObject department = findOrFail(mDepartments, "id", id, "部门不存在");
         if (!members) {
             return answer(true, "", department);
         }
@@ -864,6 +850,15 @@ public class BackendServer implements HttpHandler {
             }
         }
         return null;
+    }
+
+    /** As find, but a missing item ends the call with this message. */
+    private static JSONObject findOrFail(List<JSONObject> items, String key, Object value, String missing) {
+        JSONObject item = find(items, key, value);
+        if (item == null) {
+            throw new Failure(missing);
+        }
+        return item;
     }
 
     private static JSONObject pick(JSONObject source, String... keys) throws JSONException {
