@@ -48,7 +48,7 @@ public class DepartmentPhotoActivity extends BaseActivity {
         mTxtDesc.setMovementMethod(ScrollingMovementMethod.getInstance());
         ViewPager viewPager = (ViewPager) findViewById(R.id.view_pager);
         viewPager.setOnPageChangeListener(mOnPageChangeListener);
-        viewPager.setAdapter(new PhotoAdapter());
+        viewPager.setAdapter(new PhotoAdapter(getLayoutInflater(), mImages));
         // onPageSelected does not fire when the starting page is already current (index 0), so the
         // labels for the first page are set directly below.
         viewPager.setCurrentItem(index);
@@ -79,7 +79,15 @@ public class DepartmentPhotoActivity extends BaseActivity {
         }
     };
 
-    private class PhotoAdapter extends PagerAdapter {
+    /** Zoomable pages of image addresses; PreviewImageActivity shows its pages with it too. */
+    static class PhotoAdapter extends PagerAdapter {
+        private final LayoutInflater mInflater;
+        private final List<String> mImages;
+
+        PhotoAdapter(LayoutInflater inflater, List<String> images) {
+            mInflater = inflater;
+            mImages = images;
+        }
 
         @Override
         public int getCount() {
@@ -95,8 +103,7 @@ public class DepartmentPhotoActivity extends BaseActivity {
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            LayoutInflater inflater = getLayoutInflater();
-            View v = inflater.inflate(R.layout.layout_preview_image_item, container, false);
+            View v = mInflater.inflate(R.layout.layout_preview_image_item, container, false);
             PhotoView photoView = (PhotoView) v.findViewById(R.id.img_cover);
             ProgressBar progressBar = (ProgressBar) v.findViewById(R.id.progress_bar);
             BaseApplication.getImageManager().setImage(photoView, mImages.get(position), progressBar);
