@@ -1,13 +1,15 @@
-/* Stand-in for the app's backend at http://backend.example: a working server over stubs/seed.json. */
+/* Stand-in for the app's backend at https://backend.example: a working server over stubs/seed.json. */
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.net.InetAddress;
@@ -16,6 +18,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -32,6 +35,9 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -81,7 +87,18 @@ public class BackendServer implements HttpHandler {
         }
         try {
             String seed = new String(Files.readAllBytes(Paths.get("stubs", "seed.json")), StandardCharsets.UTF_8);
-            final HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("backend.example"), 80), 0);
+            // TLS with the key that the build made for backend.example (javax.net.ssl.keyStore).
+            KeyStore keyStore = KeyStore.getInstance("PKCS12");
+            char[] password = System.getProperty("javax.net.ssl.keyStorePassword").toCharArray();
+            try (InputStream in = Files.newInputStream(Paths.get(System.getProperty("javax.net.ssl.keyStore")))) {
+                keyStore.load(in, password);
+            }
+            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keys.init(keyStore, password);
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(keys.getKeyManagers(), null, null);
+            final HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("backend.example"), 443), 0);
+            server.setHttpsConfigurator(new HttpsConfigurator(tls));
             server.createContext("/", new BackendServer(new JSONObject(seed)));
             // Started from a daemon thread, so the dispatcher thread is a daemon too and never
             // keeps the JVM alive.
@@ -280,7 +297,7 @@ public class BackendServer implements HttpHandler {
                 JSONObject book = findOrFail(list(mSeed, "books"), "id", Integer.parseInt(m.group(1)), "图书不存在");
                 JSONObject detail = pick(book, "id", "name", "cover", "author", "body", "publisher", "published_date");
                 // A seed data_url (e.g. a withdrawn file) stands in place of the served one.
-                detail.put("data_url", book.optString("data_url", "http://backend.example/files/books/" + book.getInt("id") + ".pdf"));
+                detail.put("data_url", book.optString("data_url", "https://backend.example/files/books/" + book.getInt("id") + ".pdf"));
                 return answer(true, "", detail);
             } else if (get && (m = match("/api/v1/departments/(\\d+)(/members)?", path)) != null) {
                 return department(Integer.parseInt(m.group(1)), m.group(2) != null);

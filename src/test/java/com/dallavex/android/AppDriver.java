@@ -189,16 +189,16 @@ public final class AppDriver {
         }
     }
 
-    /** Plain HTTP to the backend as the signed-in user, if any; the JSON answer, a failure's too. */
+    /** HTTPS to the backend as the signed-in user, if any; the JSON answer, a failure's too. */
     public static JSONObject backend(String method, String path, Object body) throws Exception {
         Session session = BaseApplication.getConfigManager().getSession();
         String token = BaseApplication.getConfigManager().isLogined() ? session.getAuthenticationToken() : null;
         return backend(method, path, body, token, session.getUid());
     }
 
-    /** Plain HTTP to the backend with these access headers, none for a null token; the JSON answer. */
+    /** HTTPS to the backend with these access headers, none for a null token; the JSON answer. */
     public static JSONObject backend(String method, String path, Object body, String token, String login) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://backend.example" + path).openConnection();
+        HttpURLConnection connection = (HttpURLConnection) new URL("https://backend.example" + path).openConnection();
         connection.setRequestMethod(method);
         if (token != null) {
             connection.setRequestProperty("Http-X-User-Access-Token", token);

@@ -97,7 +97,7 @@ public class StudyJobsTest {
         assertTrue(button.isEnabled());
         assertEquals("100.00%", shown.get(shown.size() - 2));
         assertEquals("打开", shown.get(shown.size() - 1));
-        String url = "http://backend.example/files/books/1.pdf";
+        String url = "https://backend.example/files/books/1.pdf";
         String name = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(url.getBytes(StandardCharsets.UTF_8))));
         File file = new File(Environment.getExternalStorageDirectory(), "dallavex/" + name + ".pdf");
         assertTrue(new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1).startsWith("%PDF-1.4"));
@@ -124,6 +124,11 @@ public class StudyJobsTest {
         assertFalse(retry.isEnabled());
         AppDriver.idleUntil(retry::isEnabled);
         assertEquals("下载", retry.getText().toString());
+        // Each failed fetch frees its connection, so more tries than the pool holds still end.
+        for (int i = 0; i < 10; i++) {
+            retry.performClick();
+            AppDriver.idleUntil(retry::isEnabled);
+        }
     }
 
     @Test

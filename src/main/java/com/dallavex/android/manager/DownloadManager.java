@@ -10,6 +10,7 @@ import com.dallavex.android.http.HttpResponseProxy;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -101,18 +102,22 @@ public class DownloadManager implements BaseManager {
                 mHandler.obtainMessage(FAILED, this).sendToTarget();
                 return;
             }
+            InputStream inputStream = null;
+            FileOutputStream outputStream = null;
             try {
                 HttpResponseProxy response = mHttpClientProxy.sendGetRequest(mUrl);
                 int statusCode = response.getStatusCode();
                 // Any status other than 200 goes through the catch below and is reported as
                 // FAILED.
                 if(statusCode != 200) {
+                    // Taken so that the catch below closes it, which frees the pooled connection.
+                    inputStream = response.asStream();
                     throw new Exception("StatusCode : " + statusCode);
                 }
                 long totalSize = response.getContentLength();
-                InputStream inputStream = response.asStream();
+                inputStream = response.asStream();
                 // append is false, so a retry overwrites whatever an earlier attempt left.
-                FileOutputStream outputStream = new FileOutputStream(mFilePath, false);
+                outputStream = new FileOutputStream(mFilePath, false);
                 long currentSize = 0;
                 byte[] readBuffer = new byte[READ_LENGTH];
                 int realReadLength;
@@ -133,6 +138,19 @@ public class DownloadManager implements BaseManager {
                 mHandler.obtainMessage(SUCCESS, this).sendToTarget();
             } catch (Exception e) {
                 Log.e(TAG, e.toString() + "url : " + mUrl);
+                // A failed copy closes what it opened; the success path closes both above.
+                try {
+                    if (outputStream != null) {
+                        outputStream.close();
+                    }
+                } catch (IOException ignored) {
+                }
+                try {
+                    if (inputStream != null) {
+                        inputStream.close();
+                    }
+                } catch (IOException ignored) {
+                }
                 mHandler.obtainMessage(FAILED, this).sendToTarget();
             }
         }

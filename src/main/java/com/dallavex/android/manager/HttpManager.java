@@ -152,7 +152,7 @@ public class HttpManager implements BaseManager {
         @Override
         protected Response doInBackground(Void... params) {
             try {
-                String url = "http://backend.example" + mBaseRequest.getApiType();
+                String url = "https://backend.example" + mBaseRequest.getApiType();
                 int method = mBaseRequest.getHttpMethod();
                 JSONObject payload = mBaseRequest.onBuildRequest();
                 String responseBody = sendRequest(url, method, payload);
