@@ -176,7 +176,10 @@ public class HomeFragment extends BaseFragment {
             // Jumps to the first banner without animation, then restarts auto-scroll for the new
             // set.
             mLoopViewPager.setCurrentItem(0, false);
-            mLoopViewPager.startAutoScroll();
+            // While paused, onResume starts it instead.
+            if (isResumed()) {
+                mLoopViewPager.startAutoScroll();
+            }
 
             mLayoutRefresh.setRefreshing(false);
         }

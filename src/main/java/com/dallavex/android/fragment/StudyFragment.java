@@ -69,7 +69,10 @@ public class StudyFragment extends BaseFragment {
             // Jumps back to the first banner without animation, because the old position may not
             // exist in the new list.
             mLoopViewPager.setCurrentItem(0, false);
-            mLoopViewPager.startAutoScroll();
+            // While paused, onResume starts it instead.
+            if (isResumed()) {
+                mLoopViewPager.startAutoScroll();
+            }
             mLayoutRefresh.setRefreshing(false);
         }
     };

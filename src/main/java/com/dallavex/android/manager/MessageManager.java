@@ -19,11 +19,14 @@ public class MessageManager implements BaseManager {
     private GotyeAPI mGotyeAPI;
 
     /**
-     * Runs on every login callback, whatever the result code.
+     * Joins the groups and updates the user's info once a login succeeds (code 0).
      */
     private GotyeDelegate mGotyeDelegate = new GotyeDelegate() {
         @Override
         public void onLogin(int code, GotyeUser user) {
+            if (code != 0) {
+                return;
+            }
             joinAllGroups();
             updateUserInfo();
         }

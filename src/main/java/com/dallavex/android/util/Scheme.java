@@ -12,7 +12,8 @@ public class Scheme {
 	public static final String FILE = "file";
 	public static final String UNKNOWN = "";
 
-	private static String[] Schemes = { HTTP, HTTPS, FILE, UNKNOWN };
+	// HTTPS comes before HTTP, which is its prefix.
+	private static String[] Schemes = { HTTPS, HTTP, FILE, UNKNOWN };
 
 	/**
 	 * 查看Uri对应的Scheme类型.

@@ -146,6 +146,10 @@ public class RoundImageView extends ImageView {
     	
     	Drawable drawable = getDrawable();
     	Bitmap bitmap = getBitmapFromDrawable(drawable);
+    	// No bitmap could be made (out of memory), so there is no image to draw.
+    	if (bitmap == null) {
+    		return;
+    	}
     	
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
@@ -175,7 +179,7 @@ public class RoundImageView extends ImageView {
         
         Matrix shaderMatrix = new Matrix();
         shaderMatrix.setScale(scale, scale);
-        shaderMatrix.postTranslate((int) (dx + 0.5f) + mBorderWidth, (int) (dy + 0.5f) + mBorderWidth);
+        shaderMatrix.postTranslate((int) (dx + 0.5f) + mDrawableRect.left, (int) (dy + 0.5f) + mDrawableRect.top);
         
         // CLAMP repeats edge pixels wherever the drawn area exceeds the scaled bitmap.
         BitmapShader bitmapShader = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
