@@ -45,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -294,6 +295,24 @@ public class AccountJobsTest {
         assertEquals("陈静怡", GotyeAPI.getInstance().getLoginUser().getNickname());
         resume(main);
         assertTrue(AppDriver.screen(main).contains("陈静怡"));
+
+        // A photo from the camera, taken while Android recreated the screen: the new screen uploads it.
+        ActivityController<UserInfoActivity> again = Robolectric.buildActivity(UserInfoActivity.class).setup();
+        AppDriver.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        again.get().findViewById(R.id.btn_avatar).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_image_capture).performClick();
+        Uri output = shadowOf(again.get()).getNextStartedActivity().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        again.recreate();
+        try (FileOutputStream out = new FileOutputStream(output.getPath())) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(again.get()).callOnActivityResult(UserInfoActivity.REQUEST_IMAGE_CAPTURE, Activity.RESULT_OK, null);
+        AppDriver.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        shadowOf(again.get()).clickMenuItem(R.id.btn_save);
+        AppDriver.idleUntil(() -> !avatar.equals(BaseApplication.getConfigManager().getSession().getAvatar()));
+        String taken = BaseApplication.getConfigManager().getSession().getAvatar();
+        BitmapFactory.decodeFile(new File("target/qiniu-bucket", taken.substring("http://images.example/".length())).getPath(), options);
+        assertEquals(1200, options.outWidth);
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.dallavex.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -108,6 +110,14 @@ public class ChatJobsTest {
         send(group, "机关群的第一条消息");
         assertTrue(AppDriver.screen(group).contains("李娜\n机关群的第一条消息"));
         ListView list = (ListView) group.findViewById(R.id.list_view);
+        // Enter on a keyboard sends once (its key up finds the field emptied); an empty field sends nothing.
+        int sent = list.getAdapter().getCount();
+        EditText field = (EditText) group.findViewById(R.id.edit_content);
+        field.setText("按回车发送");
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        send(group, "  ");
+        assertEquals(sent + 1, list.getAdapter().getCount());
         assertEquals(R.drawable.bg_bubble_send,
                 shadowOf(lastRow(list).findViewById(R.id.txt_body).getBackground()).getCreatedFromResId());
         close(controller);
@@ -138,6 +148,14 @@ public class ChatJobsTest {
         assertTrue(shown.startsWith("file://") && shown.endsWith(".jpg"));
         assertTrue(new File(Uri.parse(shown).getPath()).isFile());
         assertEquals("1/1", preview.getSupportActionBar().getTitle());
+        // When the picture cannot be fetched any more, the failed fetch is not asked for again and again.
+        new File(Uri.parse(shown).getPath()).delete();
+        lastRow(list).performClick();
+        for (int i = 0; i < 10 && !shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
+        assertNull(shadowOf(group).getNextStartedActivity());
 
         // Hold to talk for 2.5 s and release: a voice message of 2".
         group.findViewById(R.id.btn_message_voice).performClick();
@@ -196,6 +214,10 @@ public class ChatJobsTest {
         ListView list = (ListView) members.findViewById(R.id.list_view);
         AppDriver.idleUntil(() -> AppDriver.screen(members).contains("王强"));
         assertTrue(AppDriver.screen(members).contains("李娜"));
+        // Load-more asks for the next page; an empty page ends the list.
+        members.findViewById(R.id.load_more_text_view).performClick();
+        AppDriver.idleUntil(() -> members.findViewById(R.id.load_more_progress_bar).getVisibility() == View.GONE);
+        assertEquals(View.GONE, members.findViewById(R.id.load_more_text_view).getVisibility());
         int position = member(list, "王强");
         list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, position);
         Activity detail = AppDriver.next(members);

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Instrumentation;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -26,6 +27,7 @@ import com.dallavex.android.activity.DepartmentDetailActivity;
 import com.dallavex.android.activity.DepartmentPhotoActivity;
 import com.dallavex.android.activity.MainActivity;
 import com.dallavex.android.activity.WebActivity;
+import com.dallavex.android.dialog.ShareDialog;
 import com.dallavex.android.widget.LoopViewPager;
 
 import cn.sharesdk.framework.Platform;
@@ -202,6 +204,12 @@ public class PartyJobsTest {
     @Test
     @Config(qualifiers = "h1200dp")
     public void departmentDetailCallMapMembersPhotosAndShare() {
+        // A detail that failed to load has nothing to share: the share item does nothing.
+        Activity missing = AppDriver.start(DepartmentDetailActivity.class, new Intent().putExtra("id", 99));
+        AppDriver.idleUntil(() -> missing.findViewById(R.id.progress_bar).getVisibility() == View.INVISIBLE);
+        shadowOf(missing).clickMenuItem(R.id.btn_share);
+        assertFalse(ShadowDialog.getLatestDialog() instanceof ShareDialog);
+
         MainActivity main = (MainActivity) AppDriver.launch();
         AppDriver.tab(main, R.id.tab_party, "tab1").findViewById(R.id.btn_station).performClick();
         openRow((BaseActivity) AppDriver.next(main), "党员服务站", 4, 0, "城关社区党支部");
@@ -226,7 +234,7 @@ public class PartyJobsTest {
         assertTrue(call.getDataString().endsWith("0571-88001001"));
         detail.findViewById(R.id.btn_address).performClick();
         Intent map = shadowOf(detail).getNextStartedActivity();
-        assertEquals("geo:30.2741,120.1551?q=城关街道人民路18号", map.getDataString());
+        assertEquals("geo:30.2741,120.1551?q=" + Uri.encode("城关街道人民路18号"), map.getDataString());
 
         detail.findViewById(R.id.btn_members).performClick();
         Activity members = AppDriver.next(detail);

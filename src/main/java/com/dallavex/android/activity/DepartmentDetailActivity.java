@@ -195,8 +195,8 @@ public class DepartmentDetailActivity extends BaseActivity {
             try {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 // Built as "geo:lat,lng?q=address". For example, latitude 30.5 and longitude 114.3
-                // give "geo:30.5,114.3?q=" followed by the address text unencoded.
-                intent.setData(Uri.parse("geo:" + latitude + "," + longitude + "?q=" + address));
+                // give "geo:30.5,114.3?q=" followed by the address text, URI-encoded.
+                intent.setData(Uri.parse("geo:" + latitude + "," + longitude + "?q=" + Uri.encode(address)));
                 startActivity(intent);
             } catch (ActivityNotFoundException e) {
                 e.printStackTrace();
@@ -217,6 +217,10 @@ public class DepartmentDetailActivity extends BaseActivity {
     };
 
     private void shareDepartmentDetail() {
+        // Nothing to share until the detail has loaded.
+        if (mDepartmentDetail == null) {
+            return;
+        }
         ShareDialog dialog = new ShareDialog(this, R.style.custom_animation_dialog);
         dialog.setShareContent(mDepartmentDetail.getShare());
         dialog.getWindow().setGravity(Gravity.BOTTOM);

@@ -235,9 +235,12 @@ public class GroupActivity extends BaseActivity {
 
         @Override
         public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
-            // Any editor action sends the trimmed text and consumes the event.
+            // Any editor action sends the trimmed text, if there is any, and consumes the event.
+            // Enter's key up then finds the field already emptied by its key down.
             String content = mEditContent.getText().toString().trim();
-            sendTextMessage(content);
+            if (!TextUtils.isEmpty(content)) {
+                sendTextMessage(content);
+            }
             return true;
         }
     };
@@ -287,12 +290,12 @@ public class GroupActivity extends BaseActivity {
 
         @Override
         public void onDownloadMediaInMessage(int code, GotyeMessage message) {
-            // Finishes a preview or playback that was waiting on this download.
+            // Finishes a preview or playback that was waiting on this download, if it succeeded.
             mMessageAdapter.updateMessage(message);
-            if (mLoadPreviewMessageId == message.getId()) {
+            if (code == 0 && mLoadPreviewMessageId == message.getId()) {
                 previewMessageImage(message);
             }
-            if (mLoadPlayMessageId == message.getId()) {
+            if (code == 0 && mLoadPlayMessageId == message.getId()) {
                 playMessageVoice(message);
             }
         }

@@ -116,8 +116,9 @@ public class GroupMemberActivity extends BaseActivity {
                     mUserAdapter.notifyDataSetChanged();
                 }
             }
-            // Loading and refresh indicators are reset whether or not the request succeeded.
-            mListView.setHasMore(true);
+            // Loading and refresh indicators are reset whether or not the request succeeded. More
+            // pages are asked for only after a page that brought members.
+            mListView.setHasMore(code == 0 && pendingUserList != null && pendingUserList.size() > 0);
             mListView.setLoadingMore(false);
             mLayoutRefresh.setRefreshing(false);
         }

@@ -62,6 +62,13 @@ public class ResetPasswordCheckActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The countdown reposts itself, so it ends with the screen.
+        mCountdownHandler.removeCallbacks(mCountdownTask);
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuItem menuItem = menu.add(0, R.id.btn_next, 0, R.string.next);
         MenuItemCompat.setShowAsAction(menuItem, MenuItemCompat.SHOW_AS_ACTION_IF_ROOM);

@@ -88,7 +88,17 @@ public class UserInfoActivity extends BaseActivity {
         mTxtGender = (TextView) findViewById(R.id.txt_gender);
         mEditBio = (EditText) findViewById(R.id.edit_bio);
 
+        // The camera may outlive this activity; the path it writes to comes back here.
+        if (savedInstanceState != null) {
+            mImagePath = savedInstanceState.getString("image_path", "");
+        }
         getUserRaw();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("image_path", mImagePath);
     }
 
     @Override
@@ -230,7 +240,10 @@ public class UserInfoActivity extends BaseActivity {
         @Override
         public void onSuccess(Response response, User user) {
             // The server copy replaces mUser, so any gender chosen before loading finished is
-            // discarded.
+            // discarded. A local avatar picked meanwhile (after a restart) is kept.
+            if (!TextUtils.isEmpty(mUser.getAvatar()) && "file".equals(Scheme.ofUri(mUser.getAvatar()))) {
+                user.setAvatar(mUser.getAvatar());
+            }
             mUser = user;
             BaseApplication.getImageManager().setImage(mImgUser, user.getAvatar());
             mEditName.setText(user.getName());
