@@ -43,6 +43,10 @@ public class AgencyActivity extends BaseActivity {
     private GetAgenciesRequest.OnFinishedListener mOnGetAgenciesFinishedListener = new GetAgenciesRequest.OnFinishedListener() {
         @Override
         public void onSuccess(Response response, Page page, List<Agency> agencyList) {
+            // A load-more reply that comes after a refresh's page 1 no longer follows the list.
+            if (page.getCurrentPage() > mCurrentPage + 1) {
+                return;
+            }
             // The page number comes from the response, so load-more continues from the last page
             // actually received. Page 1 replaces the whole list; any other page is appended.
             mCurrentPage = page.getCurrentPage();

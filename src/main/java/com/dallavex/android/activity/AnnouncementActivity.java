@@ -48,6 +48,10 @@ public class AnnouncementActivity extends BaseActivity {
     private GetAnnouncementsRequest.OnFinishedListener mOnGetAnnouncementsFinishedListener = new GetAnnouncementsRequest.OnFinishedListener() {
         @Override
         public void onSuccess(Response response, Page page, List<Announcement> announcementList) {
+            // A load-more reply that comes after a refresh's page 1 no longer follows the list.
+            if (page.getCurrentPage() > mCurrentPage + 1) {
+                return;
+            }
             // The page number comes from the response, so the next load-more follows the page
             // actually received. Page 1 replaces the list; later pages append.
             mCurrentPage = page.getCurrentPage();

@@ -42,6 +42,10 @@ public class BookActivity extends BaseActivity {
     private GetBooksRequest.OnFinishedListener mOnGetBooksFinishedListener = new GetBooksRequest.OnFinishedListener() {
         @Override
         public void onSuccess(Response response, Page page, List<Book> bookList) {
+            // A load-more reply that comes after a refresh's page 1 no longer follows the list.
+            if (page.getCurrentPage() > mCurrentPage + 1) {
+                return;
+            }
             // The page number comes from the response. Page 1 replaces the list (refresh or first
             // load); any other page is appended after the existing items.
             mCurrentPage = page.getCurrentPage();

@@ -122,6 +122,10 @@ public class CommentActivity extends BaseActivity {
 
         @Override
         public void onSuccess(Response response, Page page, List<Comment> commentList) {
+            // A load-more reply that comes after a refresh's page 1 no longer follows the list.
+            if (page.getCurrentPage() > mCurrentPage + 1) {
+                return;
+            }
             // The page number is taken from the response, not the request. Page 1 from the first
             // load or from a refresh replaces the list, and later pages append. For example, after
             // page 2 arrives, load-more asks for page 3.

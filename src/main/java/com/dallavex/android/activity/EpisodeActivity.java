@@ -78,6 +78,10 @@ public class EpisodeActivity extends BaseActivity {
 
         @Override
         public void onSuccess(Response response, Page page, List<Episode> list) {
+            // A load-more reply that comes after a refresh's page 1 no longer follows the list.
+            if (page.getCurrentPage() > mCurrentPage + 1) {
+                return;
+            }
             // Page 1 means a first load or a pull-to-refresh, so it replaces the list. Any later
             // page is appended. For example, after page 3 arrives, the next load-more requests
             // page 4.

@@ -80,6 +80,10 @@ public class StationActivity extends BaseActivity {
 
         @Override
         public void onSuccess(Response response, Page page, List<Station> stationList) {
+            // A load-more reply that comes after a refresh's page 1 no longer follows the list.
+            if (page.getCurrentPage() > mCurrentPage + 1) {
+                return;
+            }
             // The page number in the response, not the one requested, decides the action. Page 1
             // replaces the list (refresh) and any later page is appended.
             mCurrentPage = page.getCurrentPage();

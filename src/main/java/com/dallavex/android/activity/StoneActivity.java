@@ -47,6 +47,10 @@ public class StoneActivity extends BaseActivity {
     private GetStonesRequest.OnFinishedListener mOnGetStonesFinishedListener = new GetStonesRequest.OnFinishedListener() {
         @Override
         public void onSuccess(Response response, Page page, List<Stone> stoneList) {
+            // A load-more reply that comes after a refresh's page 1 no longer follows the list.
+            if (page.getCurrentPage() > mCurrentPage + 1) {
+                return;
+            }
             // The page number from the response is trusted over the one requested, so load-more
             // always follows the last page received.
             mCurrentPage = page.getCurrentPage();

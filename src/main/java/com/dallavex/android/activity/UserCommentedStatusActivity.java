@@ -97,6 +97,10 @@ public class UserCommentedStatusActivity extends BaseActivity {
 
         @Override
         public void onSuccess(Response response, Page page, List<StatusItem> statusList) {
+            // A load-more reply that comes after a refresh's page 1 no longer follows the list.
+            if (page.getCurrentPage() > mCurrentPage + 1) {
+                return;
+            }
             // The page number comes from the reply, not the request. Page 1 means a first load or
             // a refresh, so it replaces the list; any later page is appended.
             mCurrentPage = page.getCurrentPage();

@@ -100,6 +100,10 @@ public class UserFavouritedStatusActivity extends BaseActivity {
         @Override
         public void onSuccess(Response response, Page page, List<StatusItem> statusList) {
 
+            // A load-more reply that comes after a refresh's page 1 no longer follows the list.
+            if (page.getCurrentPage() > mCurrentPage + 1) {
+                return;
+            }
             // The refresh-or-append choice follows the page number in the response, not the one
             // that was requested.
             mCurrentPage = page.getCurrentPage();

@@ -95,6 +95,10 @@ public class WorkActivity extends BaseActivity {
         @Override
         public void onSuccess(Response response, Page page, List<Work> workList) {
 
+            // A load-more reply that comes after a refresh's page 1 no longer follows the list.
+            if (page.getCurrentPage() > mCurrentPage + 1) {
+                return;
+            }
             // Whether to replace or append is decided by the page number in the response.
             mCurrentPage = page.getCurrentPage();
             if (mCurrentPage == 1) {

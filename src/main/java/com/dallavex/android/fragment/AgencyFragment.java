@@ -93,6 +93,10 @@ public class AgencyFragment extends BaseFragment {
 
         @Override
         public void onSuccess(final Response response, final Page page, final List<Agency> agencyList) {
+            // A load-more reply that comes after a refresh's page 1 no longer follows the list.
+            if (page.getCurrentPage() > mCurrentPage + 1) {
+                return;
+            }
             // The page number is taken from the response, not from the request. Page 1 replaces
             // the list and any other page appends to it.
             mCurrentPage = page.getCurrentPage();

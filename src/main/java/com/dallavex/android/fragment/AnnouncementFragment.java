@@ -94,6 +94,10 @@ public class AnnouncementFragment extends BaseFragment {
         @Override
         public void onSuccess(final Response response, final Page page,
                               final List<Announcement> announcementList) {
+            // A load-more reply that comes after a refresh's page 1 no longer follows the list.
+            if (page.getCurrentPage() > mCurrentPage + 1) {
+                return;
+            }
             // The server's page number decides the branch. Page 1 means a fresh load and replaces
             // all rows, and a higher page is appended.
             mCurrentPage = page.getCurrentPage();

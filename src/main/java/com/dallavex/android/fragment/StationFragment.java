@@ -83,6 +83,10 @@ public class StationFragment extends BaseFragment {
 
         @Override
         public void onSuccess(Response response, Page page, List<Station> stationList) {
+            // A load-more reply that comes after a refresh's page 1 no longer follows the list.
+            if (page.getCurrentPage() > mCurrentPage + 1) {
+                return;
+            }
             // Page 1 replaces the whole list, whether it came from the first load or a refresh.
             // Any later page is appended.
             mCurrentPage = page.getCurrentPage();

@@ -143,6 +143,10 @@ public class StatusFragment extends BaseFragment {
 
         @Override
         public void onSuccess(Response response, Page page, List<StatusItem> statusList) {
+            // A load-more reply that comes after a refresh's page 1 no longer follows the list.
+            if (page.getCurrentPage() > mCurrentPage + 1) {
+                return;
+            }
             // The page number comes from the response. Page 1 replaces the list, and later pages
             // are appended.
             mCurrentPage = page.getCurrentPage();

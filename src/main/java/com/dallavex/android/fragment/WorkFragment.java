@@ -58,6 +58,10 @@ public class WorkFragment extends BaseFragment {
         }
         @Override
         public void onSuccess(Response response, Page page, List<Work> workList) {
+            // A load-more reply that comes after a refresh's page 1 no longer follows the list.
+            if (page.getCurrentPage() > mCurrentPage + 1) {
+                return;
+            }
             // Pages start at 1. Page 1 means a fresh load or refresh and replaces the list. Any
             // later page is appended.
             mCurrentPage = page.getCurrentPage();
