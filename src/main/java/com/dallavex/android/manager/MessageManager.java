@@ -58,11 +58,15 @@ public class MessageManager implements BaseManager {
     }
 
     /**
-     * Needs a logged-in user. The session avatar goes into the user's info field.
+     * Needs a logged-in user, and does nothing without one. The session avatar goes into the
+     * user's info field.
      */
     public void updateUserInfo() {
         Session session = BaseApplication.getConfigManager().getSession();
         GotyeUser user = mGotyeAPI.getLoginUser();
+        if (user == null) {
+            return;
+        }
         user.setNickname(session.getName());
         user.setInfo(session.getAvatar());
         mGotyeAPI.reqModifyUserInfo(user, null);
