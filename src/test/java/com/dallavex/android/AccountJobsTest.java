@@ -17,6 +17,7 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.EditText;
@@ -360,6 +361,14 @@ public class AccountJobsTest {
         @Override
         public String getType(Uri uri) {
             return "image/png";
+        }
+
+        /** The media scan that Android runs on a camera's output file: that file's Uri. */
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
         }
 
         @Override
