@@ -14,8 +14,10 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -125,7 +127,8 @@ public class ChatJobsTest {
         ActivityController<GroupActivity> other = openGroup(main, R.id.btn_group_juming);
         assertFalse(AppDriver.screen(other.get()).contains("机关群的第一条消息"));
         close(other);
-        group = openGroup(main, R.id.btn_group_jiguan).get();
+        ActivityController<GroupActivity> reopened = openGroup(main, R.id.btn_group_jiguan);
+        group = reopened.get();
         assertTrue(AppDriver.screen(group).contains("李娜\n机关群的第一条消息"));
 
         // A picture from the library, compressed and sent; a tap previews it.
@@ -184,6 +187,26 @@ public class ChatJobsTest {
         speak.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 100 - speak.getHeight() - 1, 0));
         AppDriver.settle();
         assertEquals(count, list.getCount());
+
+        // A photo from the camera, taken while Android recreated the screen: the new screen sends it.
+        Robolectric.setupContentProvider(AccountJobsTest.Gallery.class, "media");
+        group.findViewById(R.id.btn_message_image).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_image_capture).performClick();
+        Uri output = shadowOf(group).getNextStartedActivity().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        reopened.recreate();
+        group = reopened.get();
+        try (FileOutputStream out = new FileOutputStream(output.getPath())) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(group).callOnActivityResult(GroupActivity.REQUEST_IMAGE_CAPTURE, Activity.RESULT_OK, null);
+        AppDriver.settle();
+        list = (ListView) group.findViewById(R.id.list_view);
+        list.getAdapter().getView(list.getCount() - list.getFooterViewsCount() - 1, null, list).performClick();
+        String taken = AppDriver.next(group).getIntent().getStringArrayListExtra("images").get(0);
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(Uri.parse(taken).getPath(), options);
+        assertEquals(40, options.outWidth);
     }
 
     /** The list position of the member showing the given name. */

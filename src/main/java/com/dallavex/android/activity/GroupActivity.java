@@ -376,6 +376,17 @@ public class GroupActivity extends BaseActivity {
 
         mLayoutRefresh = (SwipeRefreshLayout) findViewById(R.id.layout_refresh);
         mLayoutRefresh.setOnRefreshListener(mOnRefreshListener);
+
+        // The camera may outlive this activity; the path it writes to comes back here.
+        if (savedInstanceState != null) {
+            mImagePath = savedInstanceState.getString("image_path", "");
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("image_path", mImagePath);
     }
 
     @Override
