@@ -107,15 +107,15 @@ public class DownloadManager implements BaseManager {
             try {
                 HttpResponseProxy response = mHttpClientProxy.sendGetRequest(mUrl);
                 int statusCode = response.getStatusCode();
+                // Taken whatever the status, so that the catch below closes it and the pooled
+                // connection is freed.
+                inputStream = response.asStream();
                 // Any status other than 200 goes through the catch below and is reported as
                 // FAILED.
                 if(statusCode != 200) {
-                    // Taken so that the catch below closes it, which frees the pooled connection.
-                    inputStream = response.asStream();
                     throw new Exception("StatusCode : " + statusCode);
                 }
                 long totalSize = response.getContentLength();
-                inputStream = response.asStream();
                 // append is false, so a retry overwrites whatever an earlier attempt left.
                 outputStream = new FileOutputStream(mFilePath, false);
                 long currentSize = 0;
