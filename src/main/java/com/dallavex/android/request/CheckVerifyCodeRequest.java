@@ -1,17 +1,19 @@
 package com.dallavex.android.request;
 
 import com.dallavex.android.api.Response;
+import com.dallavex.android.constant.ApiType;
+import com.dallavex.android.manager.HttpManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Sends phone and captcha with method 1. On success only the raw response is forwarded.
+ * Sends phone and captcha by POST. On success only the raw response is forwarded.
  */
 public class CheckVerifyCodeRequest extends BaseRequest<CheckVerifyCodeRequest.OnFinishedListener> {
 
     public CheckVerifyCodeRequest() {
-        super("/api/v1/check_verify_code", 1);
+        super(ApiType.CHECK_VERIFY_CODE, HttpManager.POST);
     }
 
     public void setPhone(String phone) {

@@ -1,6 +1,8 @@
 package com.dallavex.android.request;
 
 import com.dallavex.android.api.Response;
+import com.dallavex.android.constant.ApiType;
+import com.dallavex.android.manager.HttpManager;
 
 import org.json.JSONException;
 
@@ -11,7 +13,7 @@ public class DeleteStatusRequest extends BaseRequest<DeleteStatusRequest.OnFinis
      * empty body is sent.
      */
     public DeleteStatusRequest(int statusId) {
-        super(String.format("/api/v1/statuses/%d/delete", statusId), 1);
+        super(String.format(ApiType.DELETE_STATUS, statusId), HttpManager.POST);
     }
 
     @Override

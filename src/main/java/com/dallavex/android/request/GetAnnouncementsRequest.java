@@ -6,6 +6,8 @@ import com.dallavex.android.api.Response;
 import com.dallavex.android.builder.AnnouncementBuilder;
 import com.dallavex.android.builder.BuilderUnit;
 import com.dallavex.android.builder.PageBuilder;
+import com.dallavex.android.constant.ApiType;
+import com.dallavex.android.manager.HttpManager;
 
 import java.util.List;
 
@@ -15,7 +17,7 @@ import org.json.JSONObject;
 public class GetAnnouncementsRequest extends BaseRequest<GetAnnouncementsRequest.OnFinishedListener> {
 
     public GetAnnouncementsRequest() {
-        super("/api/v1/announcements", 0);
+        super(ApiType.GET_ANNOUNCEMENTS, HttpManager.GET);
     }
 
     public void setPage(int page) {

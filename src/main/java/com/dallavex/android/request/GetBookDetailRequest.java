@@ -4,6 +4,8 @@ import com.dallavex.android.api.BookDetail;
 import com.dallavex.android.api.Response;
 import com.dallavex.android.builder.BookDetailBuilder;
 import com.dallavex.android.builder.BuilderUnit;
+import com.dallavex.android.constant.ApiType;
+import com.dallavex.android.manager.HttpManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -13,7 +15,7 @@ public class GetBookDetailRequest extends BaseRequest<GetBookDetailRequest.OnFin
     public GetBookDetailRequest(int bookId) {
         // The id is part of the path, e.g. 7 gives /api/v1/books/7. No parameters are added to the
         // body.
-        super(String.format("/api/v1/books/%d", bookId), 0);
+        super(String.format(ApiType.GET_BOOK_DETAIL, bookId), HttpManager.GET);
     }
 
     @Override

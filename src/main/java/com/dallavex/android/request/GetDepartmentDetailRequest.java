@@ -4,6 +4,8 @@ import com.dallavex.android.api.DepartmentDetail;
 import com.dallavex.android.api.Response;
 import com.dallavex.android.builder.BuilderUnit;
 import com.dallavex.android.builder.DepartmentDetailBuilder;
+import com.dallavex.android.constant.ApiType;
+import com.dallavex.android.manager.HttpManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -13,7 +15,7 @@ public class GetDepartmentDetailRequest extends BaseRequest<GetDepartmentDetailR
     public GetDepartmentDetailRequest(int departmentId) {
         // The id goes into the path, e.g. 3 gives /api/v1/departments/3. The default empty body is
         // used.
-        super(String.format("/api/v1/departments/%d", departmentId), 0);
+        super(String.format(ApiType.GET_DEPARTMENT_DETAIL, departmentId), HttpManager.GET);
     }
 
     @Override

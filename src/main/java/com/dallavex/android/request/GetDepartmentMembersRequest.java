@@ -4,6 +4,8 @@ import com.dallavex.android.api.Response;
 import com.dallavex.android.api.User;
 import com.dallavex.android.builder.BuilderUnit;
 import com.dallavex.android.builder.UserBuilder;
+import com.dallavex.android.constant.ApiType;
+import com.dallavex.android.manager.HttpManager;
 
 import java.util.List;
 
@@ -14,7 +16,7 @@ public class GetDepartmentMembersRequest extends BaseRequest<GetDepartmentMember
 
     public GetDepartmentMembersRequest(int departmentId) {
         // The id goes into the path, e.g. 3 gives /api/v1/departments/3/members.
-        super(String.format("/api/v1/departments/%d/members", departmentId), 0);
+        super(String.format(ApiType.GET_DEPARTMENT_MEMBERS, departmentId), HttpManager.GET);
     }
 
     @Override

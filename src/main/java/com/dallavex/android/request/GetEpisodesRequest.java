@@ -6,6 +6,8 @@ import com.dallavex.android.api.Response;
 import com.dallavex.android.builder.BuilderUnit;
 import com.dallavex.android.builder.EpisodeBuilder;
 import com.dallavex.android.builder.PageBuilder;
+import com.dallavex.android.constant.ApiType;
+import com.dallavex.android.manager.HttpManager;
 
 import java.util.List;
 
@@ -15,7 +17,7 @@ import org.json.JSONObject;
 public class GetEpisodesRequest extends BaseRequest<GetEpisodesRequest.OnFinishedListener> {
 
     public GetEpisodesRequest() {
-        super("/api/v1/episodes", 0);
+        super(ApiType.GET_EPISODES, HttpManager.GET);
     }
 
     public void setPage(int page) {

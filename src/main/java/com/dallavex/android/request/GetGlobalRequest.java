@@ -4,6 +4,8 @@ import com.dallavex.android.api.Global;
 import com.dallavex.android.api.Response;
 import com.dallavex.android.builder.BuilderUnit;
 import com.dallavex.android.builder.GlobalBuilder;
+import com.dallavex.android.constant.ApiType;
+import com.dallavex.android.manager.HttpManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -14,7 +16,7 @@ public class GetGlobalRequest extends BaseRequest<GetGlobalRequest.OnFinishedLis
      * Takes no parameters, so the inherited empty body is sent.
      */
     public GetGlobalRequest() {
-        super("/api/v1/global", 0);
+        super(ApiType.GET_GLOBAL, HttpManager.GET);
     }
 
     @Override

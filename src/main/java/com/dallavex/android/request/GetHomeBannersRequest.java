@@ -4,6 +4,8 @@ import com.dallavex.android.api.Banner;
 import com.dallavex.android.api.Response;
 import com.dallavex.android.builder.BannerBuilder;
 import com.dallavex.android.builder.BuilderUnit;
+import com.dallavex.android.constant.ApiType;
+import com.dallavex.android.manager.HttpManager;
 
 import java.util.List;
 
@@ -13,7 +15,7 @@ import org.json.JSONException;
 public class GetHomeBannersRequest extends BaseRequest<GetHomeBannersRequest.OnFinishedListener>{
 
     public GetHomeBannersRequest() {
-        super("/api/v1/home/banners", 0);
+        super(ApiType.GET_HOME_BANNERS, HttpManager.GET);
     }
 
     @Override

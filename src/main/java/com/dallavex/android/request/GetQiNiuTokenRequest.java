@@ -1,6 +1,8 @@
 package com.dallavex.android.request;
 
 import com.dallavex.android.api.Response;
+import com.dallavex.android.constant.ApiType;
+import com.dallavex.android.manager.HttpManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -8,7 +10,7 @@ import org.json.JSONObject;
 public class GetQiNiuTokenRequest extends BaseRequest<GetQiNiuTokenRequest.OnFinishedListener> {
 
     public GetQiNiuTokenRequest() {
-        super("/api/v1/qiniu_token", 0);
+        super(ApiType.QINIU_TOKEN, HttpManager.GET);
     }
 
     @Override

@@ -4,6 +4,8 @@ import com.dallavex.android.api.Response;
 import com.dallavex.android.api.User;
 import com.dallavex.android.builder.BuilderUnit;
 import com.dallavex.android.builder.UserBuilder;
+import com.dallavex.android.constant.ApiType;
+import com.dallavex.android.manager.HttpManager;
 
 import java.util.List;
 
@@ -13,7 +15,7 @@ import org.json.JSONException;
 public class GetStarsRequest extends BaseRequest<GetStarsRequest.OnFinishedListener> {
 
     public GetStarsRequest() {
-        super("/api/v1/stars", 0);
+        super(ApiType.GET_STARS, HttpManager.GET);
     }
 
     @Override

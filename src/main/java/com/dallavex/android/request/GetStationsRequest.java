@@ -6,6 +6,8 @@ import com.dallavex.android.api.Station;
 import com.dallavex.android.builder.BuilderUnit;
 import com.dallavex.android.builder.PageBuilder;
 import com.dallavex.android.builder.StationBuilder;
+import com.dallavex.android.constant.ApiType;
+import com.dallavex.android.manager.HttpManager;
 
 import java.util.List;
 
@@ -15,7 +17,7 @@ import org.json.JSONObject;
 public class GetStationsRequest extends BaseRequest<GetStationsRequest.OnFinishedListener> {
 
     public GetStationsRequest() {
-        super("/api/v1/pins", 0);
+        super(ApiType.GET_STATIONS, HttpManager.GET);
     }
 
     public void setPage(int page) {

@@ -4,6 +4,8 @@ import com.dallavex.android.api.Response;
 import com.dallavex.android.api.StatusDetail;
 import com.dallavex.android.builder.BuilderUnit;
 import com.dallavex.android.builder.StatusDetailBuilder;
+import com.dallavex.android.constant.ApiType;
+import com.dallavex.android.manager.HttpManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -13,7 +15,7 @@ public class GetStatusDetailRequest extends BaseRequest<GetStatusDetailRequest.O
     public GetStatusDetailRequest(int statusId) {
         // The id goes into the path, e.g. 42 gives /api/v1/statuses/42. The default empty body is
         // used.
-        super(String.format("/api/v1/statuses/%d", statusId), 0);
+        super(String.format(ApiType.GET_STATUS_DETAIL, statusId), HttpManager.GET);
     }
 
     @Override

@@ -4,6 +4,8 @@ import com.dallavex.android.api.Response;
 import com.dallavex.android.api.StatusRaw;
 import com.dallavex.android.builder.BuilderUnit;
 import com.dallavex.android.builder.StatusRawBuilder;
+import com.dallavex.android.constant.ApiType;
+import com.dallavex.android.manager.HttpManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -12,7 +14,7 @@ public class GetStatusRawRequest extends BaseRequest<GetStatusRawRequest.OnFinis
 
     public GetStatusRawRequest(int statusId) {
         // The id goes into the path, e.g. 42 gives /api/v1/statuses/42/raw.
-        super(String.format("/api/v1/statuses/%d/raw", statusId), 0);
+        super(String.format(ApiType.GET_STATUS_RAW, statusId), HttpManager.GET);
     }
 
     @Override

@@ -4,6 +4,8 @@ import com.dallavex.android.api.Category;
 import com.dallavex.android.api.Response;
 import com.dallavex.android.builder.BuilderUnit;
 import com.dallavex.android.builder.CategoryBuilder;
+import com.dallavex.android.constant.ApiType;
+import com.dallavex.android.manager.HttpManager;
 
 import java.util.List;
 
@@ -22,7 +24,7 @@ public class GetStatusesCategoriesRequest
     }
 
     public GetStatusesCategoriesRequest() {
-        super("/api/v1/statuses/categories", 0);
+        super(ApiType.GET_STATUSES_CATEGORIES, HttpManager.GET);
     }
 
     @Override

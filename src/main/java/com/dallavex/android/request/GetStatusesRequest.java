@@ -6,6 +6,8 @@ import com.dallavex.android.api.StatusItem;
 import com.dallavex.android.builder.BuilderUnit;
 import com.dallavex.android.builder.PageBuilder;
 import com.dallavex.android.builder.StatusItemBuilder;
+import com.dallavex.android.constant.ApiType;
+import com.dallavex.android.manager.HttpManager;
 
 import java.util.List;
 
@@ -28,7 +30,7 @@ public class GetStatusesRequest extends BaseRequest<GetStatusesRequest.OnFinishe
     private int mPage;
 
     public GetStatusesRequest() {
-        super("/api/v1/statuses", 0);
+        super(ApiType.GET_STATUSES, HttpManager.GET);
     }
 
     public void setPage(int page) {

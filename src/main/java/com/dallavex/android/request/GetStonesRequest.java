@@ -6,6 +6,8 @@ import com.dallavex.android.api.Stone;
 import com.dallavex.android.builder.BuilderUnit;
 import com.dallavex.android.builder.PageBuilder;
 import com.dallavex.android.builder.StoneBuilder;
+import com.dallavex.android.constant.ApiType;
+import com.dallavex.android.manager.HttpManager;
 
 import java.util.List;
 
@@ -28,7 +30,7 @@ public class GetStonesRequest extends BaseRequest<GetStonesRequest.OnFinishedLis
     private int mPage;
 
     public GetStonesRequest() {
-        super("/api/v1/stone", 0);
+        super(ApiType.GET_STONES, HttpManager.GET);
     }
 
     public void setPage(int page) {

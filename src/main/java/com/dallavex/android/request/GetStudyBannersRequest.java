@@ -4,6 +4,8 @@ import com.dallavex.android.api.Banner;
 import com.dallavex.android.api.Response;
 import com.dallavex.android.builder.BannerBuilder;
 import com.dallavex.android.builder.BuilderUnit;
+import com.dallavex.android.constant.ApiType;
+import com.dallavex.android.manager.HttpManager;
 
 import java.util.List;
 
@@ -22,7 +24,7 @@ public class GetStudyBannersRequest
     }
 
     public GetStudyBannersRequest() {
-        super("/api/v1/learn/banners", 0);
+        super(ApiType.GET_STUDY_BANNERS, HttpManager.GET);
     }
 
     @Override

@@ -6,6 +6,8 @@ import com.dallavex.android.api.StatusItem;
 import com.dallavex.android.builder.BuilderUnit;
 import com.dallavex.android.builder.PageBuilder;
 import com.dallavex.android.builder.StatusItemBuilder;
+import com.dallavex.android.constant.ApiType;
+import com.dallavex.android.manager.HttpManager;
 
 import java.util.List;
 
@@ -31,7 +33,7 @@ public class GetUserCommentedStatusesRequest extends
     public GetUserCommentedStatusesRequest(String id) {
         // The id goes into the path unchanged and unencoded, and a null id becomes the text
         // "null".
-        super(String.format("/api/v1/users/%s/statuses/commented", id), 0);
+        super(String.format(ApiType.GET_USER_STATUS_COMMENTED, id), HttpManager.GET);
     }
 
     public void setPage(int page) {

@@ -4,6 +4,8 @@ import com.dallavex.android.api.Response;
 import com.dallavex.android.api.UserDetail;
 import com.dallavex.android.builder.BuilderUnit;
 import com.dallavex.android.builder.UserDetailBuilder;
+import com.dallavex.android.constant.ApiType;
+import com.dallavex.android.manager.HttpManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -20,7 +22,7 @@ public class GetUserDetailRequest extends BaseRequest<GetUserDetailRequest.OnFin
     public GetUserDetailRequest(String id) {
         // The id goes into the path unchanged and unencoded, and a null id becomes the text
         // "null".
-        super(String.format("/api/v1/users/%s", id), 0);
+        super(String.format(ApiType.GET_USER_DETAIL, id), HttpManager.GET);
     }
 
     @Override

@@ -4,6 +4,8 @@ import com.dallavex.android.api.Response;
 import com.dallavex.android.api.User;
 import com.dallavex.android.builder.BuilderUnit;
 import com.dallavex.android.builder.UserBuilder;
+import com.dallavex.android.constant.ApiType;
+import com.dallavex.android.manager.HttpManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -18,7 +20,7 @@ public class GetUserRawRequest extends BaseRequest<GetUserRawRequest.OnFinishedL
     }
 
     public GetUserRawRequest() {
-        super("/api/v1/user/raw", 0);
+        super(ApiType.GET_USER_RAW, HttpManager.GET);
     }
 
     @Override

@@ -1,6 +1,8 @@
 package com.dallavex.android.request;
 
 import com.dallavex.android.api.Response;
+import com.dallavex.android.constant.ApiType;
+import com.dallavex.android.manager.HttpManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -19,7 +21,7 @@ public class GetVerifyCodeRequest
     private String mPhone;
 
     public GetVerifyCodeRequest() {
-        super("/api/v1/get_verify_code", 1);
+        super(ApiType.GET_VERIFY_CODE, HttpManager.POST);
     }
 
     public void setPhone(String phone) {

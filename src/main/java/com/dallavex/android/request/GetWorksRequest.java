@@ -6,6 +6,8 @@ import com.dallavex.android.api.Work;
 import com.dallavex.android.builder.BuilderUnit;
 import com.dallavex.android.builder.PageBuilder;
 import com.dallavex.android.builder.WorkBuilder;
+import com.dallavex.android.constant.ApiType;
+import com.dallavex.android.manager.HttpManager;
 
 import java.util.List;
 
@@ -28,7 +30,7 @@ public class GetWorksRequest extends BaseRequest<GetWorksRequest.OnFinishedListe
     private int mPage;
 
     public GetWorksRequest() {
-        super("/api/v1/works", 0);
+        super(ApiType.GET_WORKS, HttpManager.GET);
     }
 
     public void setPage(int page) {

@@ -1,6 +1,8 @@
 package com.dallavex.android.request;
 
 import com.dallavex.android.api.Response;
+import com.dallavex.android.constant.ApiType;
+import com.dallavex.android.manager.HttpManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -25,7 +27,7 @@ public class LikeRequest extends BaseRequest<LikeRequest.OnFinishedListener> {
     private String mAction;
 
     public LikeRequest() {
-        super("/api/v1/like", 1);
+        super(ApiType.LIKE, HttpManager.POST);
     }
 
     public void setTargetId(int targetId) {

@@ -4,6 +4,8 @@ import com.dallavex.android.api.Comment;
 import com.dallavex.android.api.Response;
 import com.dallavex.android.builder.BuilderUnit;
 import com.dallavex.android.builder.CommentBuilder;
+import com.dallavex.android.constant.ApiType;
+import com.dallavex.android.manager.HttpManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -20,7 +22,7 @@ public class PublishCommentRequest extends BaseRequest<PublishCommentRequest.OnF
     private String mQuoteId;
 
     public PublishCommentRequest() {
-        super("/api/v1/comments/create", 1);
+        super(ApiType.PUBLISH_COMMENT, HttpManager.POST);
     }
 
     public void setTargetId(int targetId) {

@@ -2,6 +2,8 @@ package com.dallavex.android.request;
 
 import com.dallavex.android.api.PhotoAttribute;
 import com.dallavex.android.api.Response;
+import com.dallavex.android.constant.ApiType;
+import com.dallavex.android.manager.HttpManager;
 
 import java.util.List;
 
@@ -20,7 +22,7 @@ public class PublishStatusRequest
     private List<PhotoAttribute> mPhotoAttributes;
 
     public PublishStatusRequest() {
-        super("/api/v1/statuses/create", 1);
+        super(ApiType.PUBLISH_STATUS, HttpManager.POST);
     }
 
     public void setBody(String body) {

@@ -1,6 +1,8 @@
 package com.dallavex.android.request;
 
 import com.dallavex.android.api.Response;
+import com.dallavex.android.constant.ApiType;
+import com.dallavex.android.manager.HttpManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -19,7 +21,7 @@ public class ResetPasswordRequest
     private String mPassword;
 
     public ResetPasswordRequest() {
-        super("/api/v1/reset_password", 1);
+        super(ApiType.RESET_PASSWORD, HttpManager.POST);
     }
 
     public void setPhone(String phone) {

@@ -5,6 +5,8 @@ import com.dallavex.android.api.Session;
 import com.dallavex.android.base.BaseApplication;
 import com.dallavex.android.builder.BuilderUnit;
 import com.dallavex.android.builder.SessionBuilder;
+import com.dallavex.android.constant.ApiType;
+import com.dallavex.android.manager.HttpManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -19,7 +21,7 @@ public class SignInRequest extends BaseRequest<SignInRequest.OnFinishedListener>
     private String mPassword;
 
     public SignInRequest() {
-        super("/api/v1/sign_in", 1);
+        super(ApiType.SIGN_IN, HttpManager.POST);
     }
 
     public void setLogin(String login) {

@@ -3,6 +3,8 @@ package com.dallavex.android.request;
 import com.dallavex.android.api.Response;
 import com.dallavex.android.api.Session;
 import com.dallavex.android.base.BaseApplication;
+import com.dallavex.android.constant.ApiType;
+import com.dallavex.android.manager.HttpManager;
 
 import org.json.JSONException;
 
@@ -13,7 +15,7 @@ public class SignOutRequest extends BaseRequest<SignOutRequest.OnFinishedListene
     }
 
     public SignOutRequest() {
-        super("/api/v1/sign_out", 1);
+        super(ApiType.SIGN_OUT, HttpManager.POST);
     }
 
     @Override

@@ -1,6 +1,8 @@
 package com.dallavex.android.request;
 
 import com.dallavex.android.api.Response;
+import com.dallavex.android.constant.ApiType;
+import com.dallavex.android.manager.HttpManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -19,7 +21,7 @@ public class UpdatePasswordRequest extends BaseRequest<UpdatePasswordRequest.OnF
 	private String mConfirmPassword;
 	
 	public UpdatePasswordRequest() {
-		super("/api/v1/user/update_password", 1);
+		super(ApiType.UPDATE_PASSWORD, HttpManager.POST);
 	}
 	
 	public void setOldPassword(String password) {

@@ -4,6 +4,8 @@ import android.text.TextUtils;
 
 import com.dallavex.android.api.PhotoAttribute;
 import com.dallavex.android.api.Response;
+import com.dallavex.android.constant.ApiType;
+import com.dallavex.android.manager.HttpManager;
 
 import java.util.List;
 
@@ -23,7 +25,7 @@ public class UpdateStatusRequest extends BaseRequest<UpdateStatusRequest.OnFinis
 	private List<PhotoAttribute> mPhotoAttributes;
 	
 	public UpdateStatusRequest(int id) {
-		super(String.format("/api/v1/statuses/%d/update", id), 1);
+		super(String.format(ApiType.UPDATE_STATUS, id), HttpManager.POST);
 	}
 	
 	public void setBody(String body) {

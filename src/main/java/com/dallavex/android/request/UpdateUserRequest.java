@@ -1,6 +1,8 @@
 package com.dallavex.android.request;
 
 import com.dallavex.android.api.Response;
+import com.dallavex.android.constant.ApiType;
+import com.dallavex.android.manager.HttpManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -19,7 +21,7 @@ public class UpdateUserRequest extends BaseRequest<UpdateUserRequest.OnFinishedL
 	private String mBio;
 	
 	public UpdateUserRequest() {
-		super("/api/v1/user/update", 1);
+		super(ApiType.UPDATE_USER, HttpManager.POST);
 	}
 	
 	public void setName(String name) {
