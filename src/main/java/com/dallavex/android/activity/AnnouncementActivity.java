@@ -12,6 +12,7 @@ import com.dallavex.android.adapter.AnnouncementAdapter;
 import com.dallavex.android.api.Announcement;
 import com.dallavex.android.api.Page;
 import com.dallavex.android.api.Response;
+import com.dallavex.android.constant.ActionType;
 import com.dallavex.android.request.GetAnnouncementsRequest;
 import com.dallavex.android.util.AppUtils;
 import com.dallavex.android.widget.LoadMoreListView;
@@ -66,7 +67,7 @@ public class AnnouncementActivity extends BaseActivity {
 
             // Sent after every successful load, including load-more pages, not only the first
             // page.
-            sendBroadcast(new Intent("com.dallavex.android.REFRESH_NOTIFY"));
+            sendBroadcast(new Intent(ActionType.REFRESH_NOTIFY));
 
             // Flags and the spinner are reset on both success and failure, so the list never stays
             // busy.

@@ -24,6 +24,7 @@ import com.dallavex.android.api.Status;
 import com.dallavex.android.api.StatusDetail;
 import com.dallavex.android.api.User;
 import com.dallavex.android.base.BaseApplication;
+import com.dallavex.android.constant.ActionType;
 import com.dallavex.android.request.GetStatusDetailRequest;
 import com.dallavex.android.request.LikeRequest;
 import com.dallavex.android.util.AppUtils;
@@ -63,9 +64,9 @@ public class StatusDetailActivity extends BaseActivity {
             if (mStatusId == intent.getIntExtra("id", 0)) {
                 String action = intent.getAction();
                 // An update reloads the status in place and a deletion closes this screen.
-                if (TextUtils.equals(action, "com.dallavex.android.UPDATE_STATUS")) {
+                if (TextUtils.equals(action, ActionType.UPDATE_STATUS)) {
                     getStatusDetail();
-                } else if (TextUtils.equals(action, "com.dallavex.android.DELETE_STATUS")) {
+                } else if (TextUtils.equals(action, ActionType.DELETE_STATUS)) {
                     finish();
                 }
             }
@@ -175,8 +176,8 @@ public class StatusDetailActivity extends BaseActivity {
         setContentView(R.layout.activity_status_detail);
 
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.dallavex.android.UPDATE_STATUS");
-        intentFilter.addAction("com.dallavex.android.DELETE_STATUS");
+        intentFilter.addAction(ActionType.UPDATE_STATUS);
+        intentFilter.addAction(ActionType.DELETE_STATUS);
         registerReceiver(mHandleMessageReceiver, intentFilter);
 
         mStatusId = getIntent().getIntExtra("id", 0);

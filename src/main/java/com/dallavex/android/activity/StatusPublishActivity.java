@@ -23,6 +23,7 @@ import com.dallavex.android.api.PhotoAttribute;
 import com.dallavex.android.api.Response;
 import com.dallavex.android.api.StatusRaw;
 import com.dallavex.android.base.BaseApplication;
+import com.dallavex.android.constant.ActionType;
 import com.dallavex.android.request.DeleteStatusRequest;
 import com.dallavex.android.request.GetQiNiuTokenRequest;
 import com.dallavex.android.request.GetStatusRawRequest;
@@ -124,7 +125,7 @@ public class StatusPublishActivity extends BaseActivity {
         public void onSuccess(Response response) {
             AppUtils.showToast(StatusPublishActivity.this, response.getMessage());
             // Sends the deleted id to other screens that listen for this action.
-            Intent intent = new Intent("com.dallavex.android.DELETE_STATUS");
+            Intent intent = new Intent(ActionType.DELETE_STATUS);
             intent.putExtra("id", mStatusId);
             sendBroadcast(intent);
             hideProgressDialog();
@@ -175,7 +176,7 @@ public class StatusPublishActivity extends BaseActivity {
             AppUtils.showToast(StatusPublishActivity.this, response.getMessage());
             // Sends mStatusId rather than the id from the callback, so listeners receive the id
             // this screen was opened with.
-            Intent intent = new Intent("com.dallavex.android.UPDATE_STATUS");
+            Intent intent = new Intent(ActionType.UPDATE_STATUS);
             intent.putExtra("id", mStatusId);
             sendBroadcast(intent);
             hideProgressDialog();

@@ -20,6 +20,7 @@ import com.dallavex.android.activity.MainActivity;
 import com.dallavex.android.api.Banner;
 import com.dallavex.android.api.Response;
 import com.dallavex.android.base.BaseApplication;
+import com.dallavex.android.constant.ActionType;
 import com.dallavex.android.request.GetHomeBannersRequest;
 import com.dallavex.android.util.AppUtils;
 import com.dallavex.android.widget.AdjustImageView;
@@ -52,7 +53,7 @@ public class HomeFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
 
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.dallavex.android.UPDATE_GLOBAL");
+        intentFilter.addAction(ActionType.UPDATE_GLOBAL);
         // Registered on the activity in onCreate and unregistered from the same activity in
         // onDestroy, so the receiver lives exactly as long as the fragment.
         getActivity().registerReceiver(mHandleMessageReceiver, intentFilter);

@@ -24,6 +24,7 @@ import com.dallavex.android.api.Page;
 import com.dallavex.android.api.Response;
 import com.dallavex.android.api.StatusItem;
 import com.dallavex.android.base.BaseApplication;
+import com.dallavex.android.constant.ActionType;
 import com.dallavex.android.request.GetStatusesRequest;
 import com.dallavex.android.util.AppUtils;
 import com.dallavex.android.widget.LoadMoreListView;
@@ -50,8 +51,8 @@ public class StatusFragment extends BaseFragment {
         // The receiver is registered here and unregistered in onDestroy. It lives as long as the
         // fragment, not just its view.
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.dallavex.android.UPDATE_STATUS");
-        filter.addAction("com.dallavex.android.DELETE_STATUS");
+        filter.addAction(ActionType.UPDATE_STATUS);
+        filter.addAction(ActionType.DELETE_STATUS);
         getActivity().registerReceiver(mHandleMessageReceiver, filter);
     }
 
@@ -161,7 +162,7 @@ public class StatusFragment extends BaseFragment {
             }
             // Sent after every successful load, for first pages and appended pages alike, so
             // listeners hear about each one.
-            getActivity().sendBroadcast(new Intent("com.dallavex.android.REFRESH_STATUS"));
+            getActivity().sendBroadcast(new Intent(ActionType.REFRESH_STATUS));
             mListView.setHasMore(page.hasMore());
             mListView.setLoadingMore(false);
             mLayoutRefresh.setRefreshing(false);
