@@ -34,6 +34,7 @@ import com.dallavex.android.R;
 import com.dallavex.android.adapter.MessageAdapter;
 import com.dallavex.android.adapter.MessageAdapter.OnPlayMessageListener;
 import com.dallavex.android.adapter.MessageAdapter.OnPreviewMessageListener;
+import com.dallavex.android.constant.NetworkType;
 import com.dallavex.android.util.AppUtils;
 import com.dallavex.android.util.ImageUtils;
 import com.dallavex.android.util.Scheme;
@@ -483,7 +484,7 @@ public class GroupActivity extends BaseActivity {
         if (!TextUtils.isEmpty(path) && new File(path).exists()) {
             mLoadPreviewMessageId = INVALID_ID;
             ArrayList<String> images = new ArrayList<String>();
-            images.add(Scheme.wrap("file", path));
+            images.add(Scheme.wrap(Scheme.FILE, path));
             Intent intent = new Intent(GroupActivity.this, PreviewImageActivity.class);
             intent.putStringArrayListExtra("images", images);
             startActivity(intent);
@@ -527,8 +528,8 @@ public class GroupActivity extends BaseActivity {
     }
 
     private void sendImageMessage(String path) {
-        // Lower compression quality when the network state is 2
-        int quality = AppUtils.getNetworkState(this) == 2 ? 70 : 100;
+        // Lower compression quality on a mobile network
+        int quality = AppUtils.getNetworkState(this) == NetworkType.MOBILE ? 70 : 100;
         // From here on, the path refers to the compressed image returned by compressImage.
         path = ImageUtils.compressImage(this, path, quality);
         GotyeMessage message = GotyeMessage.createImageMessage(mGotyeGroup, path);

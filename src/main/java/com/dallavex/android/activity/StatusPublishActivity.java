@@ -24,6 +24,7 @@ import com.dallavex.android.api.Response;
 import com.dallavex.android.api.StatusRaw;
 import com.dallavex.android.base.BaseApplication;
 import com.dallavex.android.constant.ActionType;
+import com.dallavex.android.constant.NetworkType;
 import com.dallavex.android.request.DeleteStatusRequest;
 import com.dallavex.android.request.GetQiNiuTokenRequest;
 import com.dallavex.android.request.GetStatusRawRequest;
@@ -274,13 +275,13 @@ public class StatusPublishActivity extends BaseActivity {
         if (resultCode == RESULT_OK && requestCode == StatusPublishActivity.REQUEST_IMAGE_CAPTURE) {
             // The camera result intent is not read; the file path was set by openImageCapture
             // before launch.
-            mImageList.add(Scheme.wrap("file", mImageUri));
+            mImageList.add(Scheme.wrap(Scheme.FILE, mImageUri));
             mImageAdapter.notifyDataSetChanged();
         } else if (resultCode == RESULT_OK && requestCode == StatusPublishActivity.REQUEST_PHOTO_LIBRARY) {
             // The picked content URI is turned into a file path so it gets the same "file" scheme
             // as camera shots.
             mImageUri = ActivityHelper.getFilePath(this, data.getData());
-            mImageList.add(Scheme.wrap("file", mImageUri));
+            mImageList.add(Scheme.wrap(Scheme.FILE, mImageUri));
             mImageAdapter.notifyDataSetChanged();
         } else if (resultCode == RESULT_OK && requestCode == StatusPublishActivity.REQUEST_STATUS_DESC) {
             mStatusRaw.setBody(data.getStringExtra("desc"));
@@ -305,7 +306,7 @@ public class StatusPublishActivity extends BaseActivity {
         for (int i = 0; i < mImageList.size(); i++) {
             String imageUri = mImageList.get(i);
             String scheme = Scheme.ofUri(imageUri);
-            if (!"file".equals(scheme)) continue;
+            if (!Scheme.FILE.equals(scheme)) continue;
 
             if (TextUtils.isEmpty(mQiNiuToken)) {
                 getQiNiuToken();
@@ -354,9 +355,9 @@ public class StatusPublishActivity extends BaseActivity {
     }
 
     public void uploadImage(String imageUri) {
-        String imagePath = Scheme.crop("file", imageUri);
-        // When getNetworkState returns 2, pictures are compressed at quality 70; otherwise at 100.
-        int quality = AppUtils.getNetworkState(this) == 2 ? 70 : 100;
+        String imagePath = Scheme.crop(Scheme.FILE, imageUri);
+        // On a mobile network pictures are compressed at quality 70; otherwise at 100.
+        int quality = AppUtils.getNetworkState(this) == NetworkType.MOBILE ? 70 : 100;
         String imagePathCompressed = ImageUtils.compressImage(this, imagePath, quality);
         // A random UUID gives each upload its own key, even when the same file is uploaded twice.
         String key = String.format("app/%s.jpg", UUID.randomUUID().toString());

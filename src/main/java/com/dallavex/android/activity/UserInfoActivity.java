@@ -26,6 +26,7 @@ import com.dallavex.android.api.Session;
 import com.dallavex.android.api.User;
 import com.dallavex.android.base.BaseApplication;
 import com.dallavex.android.constant.GenderType;
+import com.dallavex.android.constant.NetworkType;
 import com.dallavex.android.manager.ConfigManager;
 import com.dallavex.android.request.GetQiNiuTokenRequest;
 import com.dallavex.android.request.GetUserRawRequest;
@@ -136,11 +137,11 @@ public class UserInfoActivity extends BaseActivity {
             // The camera result is taken from mImagePath, which was set when the camera was
             // opened. The returned intent is not used. The "file" scheme marks the avatar as
             // local, so it still has to be uploaded.
-            mUser.setAvatar(Scheme.wrap("file", mImagePath));
+            mUser.setAvatar(Scheme.wrap(Scheme.FILE, mImagePath));
             BaseApplication.getImageManager().setImage(mImgUser, mUser.getAvatar());
         } else if (resultCode == RESULT_OK && requestCode == REQUEST_PHOTO_LIBRARY) {
             mImagePath = ActivityHelper.getFilePath(this, data.getData());
-            mUser.setAvatar(Scheme.wrap("file", mImagePath));
+            mUser.setAvatar(Scheme.wrap(Scheme.FILE, mImagePath));
             BaseApplication.getImageManager().setImage(mImgUser, mUser.getAvatar());
         }
     }
@@ -186,9 +187,9 @@ public class UserInfoActivity extends BaseActivity {
      */
     private void updateUser() {
         String scheme = Scheme.ofUri(mUser.getAvatar());
-        if ("file".equals(scheme) && TextUtils.isEmpty(mQiNiuToken)) {
+        if (Scheme.FILE.equals(scheme) && TextUtils.isEmpty(mQiNiuToken)) {
             getQiNiuToken();
-        } else if ("file".equals(scheme)) {
+        } else if (Scheme.FILE.equals(scheme)) {
             uploadImage(mUser.getAvatar());
         } else {
             UpdateUserRequest updateUserRequest = new UpdateUserRequest();
@@ -211,11 +212,11 @@ public class UserInfoActivity extends BaseActivity {
 
     public void uploadImage(String path) {
         // Removes the "file" scheme so that compression gets a plain path.
-        path = Scheme.crop("file", path);
+        path = Scheme.crop(Scheme.FILE, path);
 
         int type = AppUtils.getNetworkState(this);
-        // Uses quality 70 when getNetworkState returns 2 and 100 otherwise.
-        int quality = (type == 2) ? 70 : 100;
+        // Uses quality 70 on a mobile network and 100 otherwise.
+        int quality = (type == NetworkType.MOBILE) ? 70 : 100;
 
         String filePath = ImageUtils.compressImage(this, path, quality);
         // A random UUID gives every upload a new key, for example "app/<uuid>.jpg", so an earlier
@@ -241,7 +242,7 @@ public class UserInfoActivity extends BaseActivity {
         public void onSuccess(Response response, User user) {
             // The server copy replaces mUser, so any gender chosen before loading finished is
             // discarded. A local avatar picked meanwhile (after a restart) is kept.
-            if (!TextUtils.isEmpty(mUser.getAvatar()) && "file".equals(Scheme.ofUri(mUser.getAvatar()))) {
+            if (!TextUtils.isEmpty(mUser.getAvatar()) && Scheme.FILE.equals(Scheme.ofUri(mUser.getAvatar()))) {
                 user.setAvatar(mUser.getAvatar());
             }
             mUser = user;

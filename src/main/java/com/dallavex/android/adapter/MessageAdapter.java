@@ -194,7 +194,7 @@ public class MessageAdapter extends BaseAdapter {
         // message from this bind.
         convertView.setOnClickListener(new PreviewOnClickListener(message));
         ImageView imgCover = (ImageView) convertView.findViewById(R.id.img_cover);
-        String imageUri = Scheme.wrap("file", message.getMedia().getPath());
+        String imageUri = Scheme.wrap(Scheme.FILE, message.getMedia().getPath());
         BaseApplication.getImageManager().setImage(imgCover, imageUri, R.drawable.img_default);
     }
 
