@@ -10,6 +10,7 @@ import cn.sharesdk.framework.ShareSDK;
 
 import com.umeng.analytics.MobclickAgent;
 import com.dallavex.android.R;
+import com.dallavex.android.constant.AppConstant;
 
 public class SplashActivity extends BaseActivity {
     private Handler mInitAppHandler;
@@ -28,7 +29,7 @@ public class SplashActivity extends BaseActivity {
         mInitAppHandler = new Handler();
         mInitAppTask = new InitAppTask();
         // The splash stays up for 3 seconds, then MainActivity starts.
-        mInitAppHandler.postDelayed(mInitAppTask, 3000);
+        mInitAppHandler.postDelayed(mInitAppTask, AppConstant.SPLASH_DELAY_TIME);
     }
 
     @Override

@@ -25,6 +25,7 @@ import com.dallavex.android.api.StatusDetail;
 import com.dallavex.android.api.User;
 import com.dallavex.android.base.BaseApplication;
 import com.dallavex.android.constant.ActionType;
+import com.dallavex.android.constant.TargetType;
 import com.dallavex.android.request.GetStatusDetailRequest;
 import com.dallavex.android.request.LikeRequest;
 import com.dallavex.android.util.AppUtils;
@@ -116,7 +117,7 @@ public class StatusDetailActivity extends BaseActivity {
         public void onClick(View v) {
             Intent intent = new Intent(StatusDetailActivity.this, CommentActivity.class);
             // Comments are addressed by target type and id, here "Status" and this status's id.
-            intent.putExtra("target_type", "Status");
+            intent.putExtra("target_type", TargetType.STATUS);
             intent.putExtra("target_id", mStatusId);
             startActivity(intent);
         }
@@ -137,8 +138,8 @@ public class StatusDetailActivity extends BaseActivity {
                 boolean isFavouriting = status.isFavouriting();
                 LikeRequest likeRequest = new LikeRequest();
                 likeRequest.setTargetId(id);
-                likeRequest.setTargetType("Status");
-                likeRequest.setAction(isFavouriting ? "unlike" : "like");
+                likeRequest.setTargetType(TargetType.STATUS);
+                likeRequest.setAction(isFavouriting ? LikeRequest.UNLIKE : LikeRequest.LIKE);
                 likeRequest.setListener(mOnLikeFinishedListener);
                 likeRequest.send(StatusDetailActivity.this);
             }

@@ -24,6 +24,7 @@ import com.dallavex.android.api.Response;
 import com.dallavex.android.api.StatusRaw;
 import com.dallavex.android.base.BaseApplication;
 import com.dallavex.android.constant.ActionType;
+import com.dallavex.android.constant.AppConstant;
 import com.dallavex.android.constant.NetworkType;
 import com.dallavex.android.request.DeleteStatusRequest;
 import com.dallavex.android.request.GetQiNiuTokenRequest;
@@ -419,9 +420,9 @@ public class StatusPublishActivity extends BaseActivity {
 
         @Override
         public int getCount() {
-            // The grid always has 8 cells. Cells past the end of mImageList get a null image and
-            // act as "add picture" slots.
-            return 8;
+            // The grid always has MAX_PHOTO_COUNT cells. Cells past the end of mImageList get a null
+            // image and act as "add picture" slots.
+            return AppConstant.MAX_PHOTO_COUNT;
         }
 
         @Override

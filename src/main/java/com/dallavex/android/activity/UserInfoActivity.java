@@ -25,6 +25,7 @@ import com.dallavex.android.api.Response;
 import com.dallavex.android.api.Session;
 import com.dallavex.android.api.User;
 import com.dallavex.android.base.BaseApplication;
+import com.dallavex.android.constant.AppConstant;
 import com.dallavex.android.constant.GenderType;
 import com.dallavex.android.constant.NetworkType;
 import com.dallavex.android.manager.ConfigManager;
@@ -306,7 +307,7 @@ public class UserInfoActivity extends BaseActivity {
             if (info.isOK()) {
                 // The avatar no longer has the "file" scheme, so the next pass of updateUser sends
                 // the update.
-                String url = String.format("%s/%s", "http://images.example", key);
+                String url = String.format("%s/%s", AppConstant.IMAGE_WEB_URL, key);
                 mUser.setAvatar(url);
                 updateUser();
             } else {
@@ -372,7 +373,7 @@ public class UserInfoActivity extends BaseActivity {
                     mTxtGender.setText(R.string.male);
                     // Gender is kept as the string "male" or "female". It is only sent to the
                     // server when the user saves.
-                    mUser.setGender("male");
+                    mUser.setGender(GenderType.MALE);
                     dialog.dismiss();
                 }
             });
@@ -381,7 +382,7 @@ public class UserInfoActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     mTxtGender.setText(R.string.female);
-                    mUser.setGender("female");
+                    mUser.setGender(GenderType.FEMALE);
                     dialog.dismiss();
                 }
             });

@@ -265,8 +265,8 @@ public class HomeFragment extends BaseFragment {
             Intent intent = new Intent(getActivity(), AnnouncementActivity.class);
 
             // This tile and the announcement tile open the same activity and differ only in
-            // "index" (1 here, 2 there) and the title string.
-            intent.putExtra("index", 1);
+            // "index" (TYPE_NOTIFICATION here, TYPE_ANNOUNCEMENT there) and the title string.
+            intent.putExtra("index", AnnouncementActivity.TYPE_NOTIFICATION);
             intent.putExtra("title", getString(R.string.party_notification));
 
             startActivity(intent);
@@ -279,7 +279,7 @@ public class HomeFragment extends BaseFragment {
         public void onClick(final View view) {
             Intent intent = new Intent(getActivity(), AnnouncementActivity.class);
 
-            intent.putExtra("index", 2);
+            intent.putExtra("index", AnnouncementActivity.TYPE_ANNOUNCEMENT);
             intent.putExtra("title", getString(R.string.party_announcement));
 
             startActivity(intent);

@@ -21,6 +21,7 @@ import com.dallavex.android.activity.SettingActivity;
 import com.dallavex.android.activity.UserDetailActivity;
 import com.dallavex.android.api.Session;
 import com.dallavex.android.base.BaseApplication;
+import com.dallavex.android.manager.MessageManager;
 
 /**
  * Profile tab. It shows the signed-in user's avatar and name. Each entry opens its screen, or the
@@ -134,19 +135,19 @@ public class ProfileFragment extends BaseFragment {
                 // without starting anything.
                 switch (v.getId()) {
                 case R.id.btn_group_jiguan:
-                    groupId = 376362L;
+                    groupId = MessageManager.GROUP_JIGUAN;
                     title = getString(R.string.profile_jiguan);
                     break;
                 case R.id.btn_group_juming:
-                    groupId = 376365L;
+                    groupId = MessageManager.GROUP_JUMING;
                     title = getString(R.string.profile_juming);
                     break;
                 case R.id.btn_group_liangxin:
-                    groupId = 376367L;
+                    groupId = MessageManager.GROUP_LIANGXIN;
                     title = getString(R.string.profile_liangxin);
                     break;
                 case R.id.btn_group_jiedao:
-                    groupId = 376393L;
+                    groupId = MessageManager.GROUP_JIEDAO;
                     title = getString(R.string.profile_jiedao);
                     break;
                 default:

@@ -190,7 +190,7 @@ public class HttpClientProxy {
 
             // Set explicitly because a StringEntity built with only a charset is sent as
             // text/plain.
-            httpPost.setHeader("Content-Type", "application/json");
+            httpPost.setHeader(HTTP.CONTENT_TYPE, "application/json");
             httpPost.setEntity(new StringEntity(jsonObject.toString(), HTTP.UTF_8));
 
             HttpResponse httpResponse = mHttpClient.execute(httpPost);

@@ -15,6 +15,8 @@ import java.io.InputStream;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import org.apache.http.HttpStatus;
+
 public class DownloadManager implements BaseManager {
 
     private static final String TAG = "DownloadManager";
@@ -112,7 +114,7 @@ public class DownloadManager implements BaseManager {
                 inputStream = response.asStream();
                 // Any status other than 200 goes through the catch below and is reported as
                 // FAILED.
-                if(statusCode != 200) {
+                if(statusCode != HttpStatus.SC_OK) {
                     throw new Exception("StatusCode : " + statusCode);
                 }
                 long totalSize = response.getContentLength();

@@ -47,15 +47,12 @@ public class RoundImageView extends ImageView {
     public RoundImageView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
-        // Indices are positional, so the styleable's attribute order must match the order read
-        // below.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RoundImageView, defStyle, 0);
 
-        // attribute indices: corner radius, border width, border color, is circle
-        mCornerRadius = a.getDimensionPixelSize(0, 0);
-        mBorderWidth = a.getDimensionPixelSize(1, 0);
-        mBorderColor = a.getColor(2, 0);
-        mIsCircle = a.getBoolean(3, true);
+        mCornerRadius = a.getDimensionPixelSize(R.styleable.RoundImageView_corner_radius, 0);
+        mBorderWidth = a.getDimensionPixelSize(R.styleable.RoundImageView_border_width, 0);
+        mBorderColor = a.getColor(R.styleable.RoundImageView_border_color, 0);
+        mIsCircle = a.getBoolean(R.styleable.RoundImageView_is_circle, true);
         
         a.recycle();
     }
