@@ -68,9 +68,9 @@ public class HttpManager implements BaseManager {
         if(payload == null) {
             return stringBuilder.toString();
         }
-        Iterator<?> iterator = payload.keys();
+        Iterator<String> iterator = payload.keys();
         while (iterator.hasNext()) {
-            String key = (String) iterator.next();
+            String key = iterator.next();
             String value = payload.optString(key);
             stringBuilder.append((stringBuilder.length() == baseUrl.length() ? "?" : "&"));
             stringBuilder.append(URLEncoder.encode(key)).append("=");
@@ -94,22 +94,22 @@ public class HttpManager implements BaseManager {
     }
 
     private void addRequestMap(Context context, HttpRequestTask requestTask) {
-        List<HttpRequestTask> requstList = mRequestMap.get(context);
-        if(requstList == null) {
-            requstList = new LinkedList<HttpRequestTask>();
-            mRequestMap.put(context, requstList);
+        List<HttpRequestTask> requestList = mRequestMap.get(context);
+        if(requestList == null) {
+            requestList = new LinkedList<HttpRequestTask>();
+            mRequestMap.put(context, requestList);
         }
-        requstList.add(requestTask);
+        requestList.add(requestTask);
     }
 
     private void removeRequestMap(Context context, HttpRequestTask requestTask) {
-        List<HttpRequestTask> requstList = mRequestMap.get(context);
-        if(requstList != null) {
-            requstList.remove(requestTask);
+        List<HttpRequestTask> requestList = mRequestMap.get(context);
+        if(requestList != null) {
+            requestList.remove(requestTask);
         }
         // Drops the entry once its list is empty, so the map keeps no Context with no pending
         // requests.
-        if(requstList != null && requstList.size() == 0) {
+        if(requestList != null && requestList.size() == 0) {
             mRequestMap.remove(context);
         }
     }
@@ -119,11 +119,11 @@ public class HttpManager implements BaseManager {
      * removeRequestMap never runs for these tasks; the whole list is removed here instead.
      */
     public void cancel(Context context) {
-        List<HttpRequestTask> requstList = mRequestMap.get(context);
-        if(requstList == null) {
+        List<HttpRequestTask> requestList = mRequestMap.get(context);
+        if(requestList == null) {
             return;
         }
-        for(HttpRequestTask task : requstList) {
+        for(HttpRequestTask task : requestList) {
             task.cancel(true);
         }
         mRequestMap.remove(context);
@@ -157,7 +157,7 @@ public class HttpManager implements BaseManager {
                 JSONObject payload = mBaseRequest.onBuildRequest();
                 String responseBody = sendRequest(url, method, payload);
                 JSONObject jsonObject = new JSONObject(responseBody);
-                return (Response) BuilderUnit.build(ResponseBuilder.class, jsonObject);
+                return BuilderUnit.build(ResponseBuilder.class, jsonObject);
             } catch (HttpException e) {
                 String message = mContext.getString(R.string.network_error);
                 return Response.obtainError(message);
