@@ -120,7 +120,7 @@ public class EpisodeActivity extends BaseActivity {
 
     private AdapterView.OnItemClickListener mOnItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             Intent intent = new Intent(EpisodeActivity.this, WebActivity.class);
             intent.putExtra("title", getString(R.string.study_episode));
             intent.putExtra("url", mEpisodeList.get(position).getUrl());

@@ -58,7 +58,7 @@ public class StatusPublishActivity extends BaseActivity {
      * Path of the picture being captured or picked; it is set before the camera opens and read
      * back when the result arrives.
      */
-    private String mImageUri = "";
+    private String mImagePath = "";
     /**
      * Empty until the first token request succeeds; after that, the same token is reused for every
      * upload from this screen.
@@ -276,13 +276,13 @@ public class StatusPublishActivity extends BaseActivity {
         if (resultCode == RESULT_OK && requestCode == StatusPublishActivity.REQUEST_IMAGE_CAPTURE) {
             // The camera result intent is not read; the file path was set by openImageCapture
             // before launch.
-            mImageList.add(Scheme.wrap(Scheme.FILE, mImageUri));
+            mImageList.add(Scheme.wrap(Scheme.FILE, mImagePath));
             mImageAdapter.notifyDataSetChanged();
         } else if (resultCode == RESULT_OK && requestCode == StatusPublishActivity.REQUEST_PHOTO_LIBRARY) {
             // The picked content URI is turned into a file path so it gets the same "file" scheme
             // as camera shots.
-            mImageUri = ActivityHelper.getFilePath(this, data.getData());
-            mImageList.add(Scheme.wrap(Scheme.FILE, mImageUri));
+            mImagePath = ActivityHelper.getFilePath(this, data.getData());
+            mImageList.add(Scheme.wrap(Scheme.FILE, mImagePath));
             mImageAdapter.notifyDataSetChanged();
         } else if (resultCode == RESULT_OK && requestCode == StatusPublishActivity.REQUEST_STATUS_DESC) {
             mStatusRaw.setBody(data.getStringExtra("desc"));
@@ -409,7 +409,7 @@ public class StatusPublishActivity extends BaseActivity {
     }
 
     private void openImageCapture() {
-        mImageUri = ActivityHelper.openImageCapture(this, REQUEST_IMAGE_CAPTURE);
+        mImagePath = ActivityHelper.openImageCapture(this, REQUEST_IMAGE_CAPTURE);
     }
 
     private void openPhotoLibrary() {
@@ -426,24 +426,24 @@ public class StatusPublishActivity extends BaseActivity {
         }
 
         @Override
-        public Object getItem(int i) {
-            return i;
+        public Object getItem(int position) {
+            return position;
         }
 
         @Override
-        public long getItemId(int i) {
-            return i;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
-        public View getView(int i, View view, ViewGroup viewGroup) {
-            if (view == null) {
-                view = getLayoutInflater().inflate(R.layout.layout_image_small_item, viewGroup, false);
+        public View getView(int position, View convertView, ViewGroup parent) {
+            if (convertView == null) {
+                convertView = getLayoutInflater().inflate(R.layout.layout_image_small_item, parent, false);
             }
-            ImageView imgPic = (ImageView) view.findViewById(R.id.img_cover);
-            String imageUri = i < mImageList.size() ? mImageList.get(i) : null;
+            ImageView imgPic = (ImageView) convertView.findViewById(R.id.img_cover);
+            String imageUri = position < mImageList.size() ? mImageList.get(position) : null;
             BaseApplication.getImageManager().setImage(imgPic, imageUri);
-            return view;
+            return convertView;
         }
     }
 }

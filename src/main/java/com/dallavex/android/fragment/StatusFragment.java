@@ -102,10 +102,10 @@ public class StatusFragment extends BaseFragment {
     }
 
     private void getStatuses(int page) {
-        GetStatusesRequest getStatuesesRequest = new GetStatusesRequest();
-        getStatuesesRequest.setPage(page);
-        getStatuesesRequest.setListener(mOnGetStatusesFinishedListener);
-        getStatuesesRequest.send(getActivity());
+        GetStatusesRequest getStatusesRequest = new GetStatusesRequest();
+        getStatusesRequest.setPage(page);
+        getStatusesRequest.setListener(mOnGetStatusesFinishedListener);
+        getStatusesRequest.send(getActivity());
     }
 
     private void startStatusPublishActivity() {

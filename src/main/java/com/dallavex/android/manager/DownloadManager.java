@@ -50,7 +50,7 @@ public class DownloadManager implements BaseManager {
                     // These keys must match the ones run() puts into the bundle.
                     long currentSize = bundle.getLong("current_size");
                     long totalSize = bundle.getLong("total_size");
-                    task.dispatchProgerss(currentSize, totalSize);
+                    task.dispatchProgress(currentSize, totalSize);
                     break;
                 case SUCCESS:
                     task.dispatchSuccess();
@@ -83,7 +83,7 @@ public class DownloadManager implements BaseManager {
             mListener.onFinished(false, mUrl, mFilePath);
         }
 
-        public void dispatchProgerss(long currentSize, long totalSize) {
+        public void dispatchProgress(long currentSize, long totalSize) {
             mListener.onProgress(mUrl, currentSize, totalSize);
         }
 

@@ -161,18 +161,18 @@ public class RoundImageView extends ImageView {
         float dh = mDrawableRect.height();
         
         // center-crop: scale so the bitmap covers the drawable rect
-        boolean fits = width * dh > height * dw;
+        boolean widerThanRect = width * dh > height * dw;
         float scale;
         // For a bitmap relatively wider than the rect, scale to the rect height and center
         // horizontally, cutting the sides. 200 x 100 into 96 x 96 gives scale 0.96, width 192, dx
         // -48.
-        if (fits) {
+        if (widerThanRect) {
             scale = dh / height;
         } else {
             scale = dw / width;
         }
-        float dx = fits ? (dw - width * scale) * 0.5f : 0;
-        float dy = fits ? 0 : (dh - height * scale) * 0.5f;
+        float dx = widerThanRect ? (dw - width * scale) * 0.5f : 0;
+        float dy = widerThanRect ? 0 : (dh - height * scale) * 0.5f;
         
         Matrix shaderMatrix = new Matrix();
         shaderMatrix.setScale(scale, scale);
