@@ -9,7 +9,6 @@ import com.sun.net.httpserver.HttpsServer;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.net.InetAddress;
@@ -18,7 +17,6 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -36,7 +34,6 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 import org.json.JSONArray;
@@ -87,18 +84,10 @@ public class BackendServer implements HttpHandler {
         }
         try {
             String seed = new String(Files.readAllBytes(Paths.get("stubs", "seed.json")), StandardCharsets.UTF_8);
-            // TLS with the key that the build made for backend.example (javax.net.ssl.keyStore).
-            KeyStore keyStore = KeyStore.getInstance("PKCS12");
-            char[] password = System.getProperty("javax.net.ssl.keyStorePassword").toCharArray();
-            try (InputStream in = Files.newInputStream(Paths.get(System.getProperty("javax.net.ssl.keyStore")))) {
-                keyStore.load(in, password);
-            }
-            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-            keys.init(keyStore, password);
-            SSLContext tls = SSLContext.getInstance("TLS");
-            tls.init(keys.getKeyManagers(), null, null);
             final HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("backend.example"), 443), 0);
-            server.setHttpsConfigurator(new HttpsConfigurator(tls));
+            // The JVM's default TLS context holds the key that the build made for backend.example
+            // (javax.net.ssl.keyStore).
+            server.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
             server.createContext("/", new BackendServer(new JSONObject(seed)));
             // Started from a daemon thread, so the dispatcher thread is a daemon too and never
             // keeps the JVM alive.
