@@ -41,6 +41,7 @@ import com.gotye.api.GotyeAPI;
 import com.gotye.api.GotyeUser;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,6 +69,11 @@ public class AccountJobsTest {
     @Before
     public void setUp() {
         ShadowToast.reset();
+    }
+
+    @After
+    public void finishRequests() throws Exception {
+        AppDriver.finishRequests();
     }
 
     @Test

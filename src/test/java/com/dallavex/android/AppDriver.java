@@ -21,6 +21,7 @@ import com.dallavex.android.activity.WebActivity;
 import com.dallavex.android.api.Response;
 import com.dallavex.android.api.Session;
 import com.dallavex.android.base.BaseApplication;
+import com.dallavex.android.manager.HttpManager;
 import com.dallavex.android.request.SignInRequest;
 
 import org.json.JSONObject;
@@ -28,11 +29,13 @@ import org.robolectric.Robolectric;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
@@ -80,6 +83,18 @@ public final class AppDriver {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Runs the main looper until HttpManager holds no request in flight. A test ends with this, as a
+     * request's answer that lands later runs in the next test's set-up, where Robolectric has no
+     * activity thread yet and a broadcast from it fails.
+     */
+    public static void finishRequests() throws Exception {
+        Field requests = HttpManager.class.getDeclaredField("mRequestMap");
+        requests.setAccessible(true);
+        Map<?, ?> inFlight = (Map<?, ?>) requests.get(BaseApplication.getHttpManager());
+        idleUntil(inFlight::isEmpty);
     }
 
     public static <T extends Activity> T start(Class<T> activityClass, Intent intent) {

@@ -38,6 +38,7 @@ import com.dallavex.android.base.GotyeService;
 import com.gotye.api.GotyeAPI;
 import com.gotye.api.GotyeUser;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,6 +55,11 @@ import java.time.Duration;
 /** Group chat from the Profile tab, its members and its notifications, signed in as u1002. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobsTest {
+
+    @After
+    public void finishRequests() throws Exception {
+        AppDriver.finishRequests();
+    }
 
     /** The group screen a Profile button opens; its controller closes it as Back would. */
     private static ActivityController<GroupActivity> openGroup(Activity main, int buttonId) {

@@ -33,6 +33,7 @@ import com.dallavex.android.widget.LoopViewPager;
 import cn.sharesdk.framework.Platform;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,6 +49,11 @@ public class PartyJobsTest {
 
     private static final int[] TILES = {R.id.btn_party, R.id.btn_status, R.id.btn_study, R.id.btn_profile};
     private static final int[] TABS = {R.id.tab_party, R.id.tab_status, R.id.tab_study, R.id.tab_profile};
+
+    @After
+    public void finishRequests() throws Exception {
+        AppDriver.finishRequests();
+    }
 
     @Test
     public void homeCarouselTilesAndBadges() throws Exception {

@@ -7,12 +7,18 @@ import android.app.Activity;
 import com.dallavex.android.activity.MainActivity;
 import com.dallavex.android.widget.LoopViewPager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+    @After
+    public void finishRequests() throws Exception {
+        AppDriver.finishRequests();
+    }
 
     @Test
     public void splashLeadsToMainActivityOnHome() {

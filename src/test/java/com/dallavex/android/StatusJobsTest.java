@@ -33,6 +33,7 @@ import com.dallavex.android.request.GetStatusesCategoriesRequest;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -55,6 +56,11 @@ public class StatusJobsTest {
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
+
+    @After
+    public void finishRequests() throws Exception {
+        AppDriver.finishRequests();
+    }
 
     @Test
     public void feedPagesRefreshesAndOpensDetail() throws Exception {

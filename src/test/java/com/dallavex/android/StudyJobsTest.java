@@ -23,6 +23,7 @@ import com.dallavex.android.base.BaseApplication;
 import com.dallavex.android.manager.DownloadManager;
 import com.dallavex.android.widget.LoopViewPager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,6 +39,11 @@ import java.util.List;
 /** The Study tab with its lists and books, and the member stars. */
 @RunWith(RobolectricTestRunner.class)
 public class StudyJobsTest {
+
+    @After
+    public void finishRequests() throws Exception {
+        AppDriver.finishRequests();
+    }
 
     @Test
     public void studyTabBannersAndLists() {

@@ -18,6 +18,7 @@ import com.dallavex.android.AppDriver;
 
 import cn.jpush.android.api.JPushInterface;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +32,11 @@ import java.time.Duration;
 public class PushJobsTest {
 
     private static final String BODY = "城关社区党支部召开五月主题党日活动。";
+
+    @After
+    public void finishRequests() throws Exception {
+        AppDriver.finishRequests();
+    }
 
     private static Intent push(String action) {
         return new Intent(action).addCategory("com.dallavex.android")
